@@ -7,8 +7,8 @@ import com.cyvetro.bluetoothrobotcontrollib.RobotCommand;
 import com.cyvetro.bluetoothrobotcontrollib.chip.ChipCommandValues;
 import com.cyvetro.bluetoothrobotcontrollib.chip.ChipRobot;
 import com.cyvetro.bluetoothrobotcontrollib.chip.ChipRobotFinder;
-import com.xmlwise.Plist;
-import com.xmlwise.XmlParseException;
+import xmlwise.Plist;
+import xmlwise.XmlParseException;
 
 import java.io.BufferedReader;
 import java.io.IOException;
