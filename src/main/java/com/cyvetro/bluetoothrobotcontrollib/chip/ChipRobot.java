@@ -906,7 +906,8 @@ public class ChipRobot extends BluetoothRobotPrivate {
 
     /**
      * Turns on bodycon first, then waits 500 ms on the calling thread before turning on the upload
-     * service. Either service is skipped if it is not in the map.
+     * service and then the S130 accessory network's notifications. Each service is skipped if it
+     * is not in the map.
      */
     public void turnOnService() {
         BRChipBodyconService brBodycon = (BRChipBodyconService) findService("0000ff60-0000-1000-8000-00805f9b34fb");
@@ -922,6 +923,10 @@ public class ChipRobot extends BluetoothRobotPrivate {
         BRChipUploadDataToSpiFlashService ChipUploadDataToSpiFlashService = (BRChipUploadDataToSpiFlashService) findService("0000ff70-0000-1000-8000-00805f9b34fb");
         if (ChipUploadDataToSpiFlashService != null)
             ChipUploadDataToSpiFlashService.turnOn();
+
+        BRS130NetworkService s130NetworkService = (BRS130NetworkService) findService("0000ff50-0000-1000-8000-00805f9b34fb");
+        if (s130NetworkService != null)
+            s130NetworkService.turnOn();
     }
 
     @Override
