@@ -163,13 +163,9 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         ChipRobot chip = ChipRobotFinder.getInstance().firstConnectedChip();
-        // With no chip or a CHIP type, Back clears the back stack and leaves normally. Any other
-        // type is disconnected instead, and the activity stays.
+        // With no chip or a CHIP type, Back goes back one screen, and leaves when none is left.
+        // Any other type is disconnected instead, and the activity stays.
         if (chip == null || chip.chipType == ChipRobot.ChipType.CHIP) {
-            if (getSupportFragmentManager() != null) {
-                FragmentHelper.clearAllBackStackFragments(getSupportFragmentManager());
-            }
-
             super.onBackPressed();
         } else {
             //NOTE: This is 'Disconnect' operation
