@@ -7,6 +7,9 @@ import com.cyvetro.bluetoothrobotcontrollib.BluetoothLeService;
 import com.cyvetro.bluetoothrobotcontrollib.BluetoothRobotConstants;
 import com.cyvetro.bluetoothrobotcontrollib.BluetoothRobotPrivate;
 import com.cyvetro.bluetoothrobotcontrollib.RobotCommand;
+import com.cyvetro.bluetoothrobotcontrollib.miposaur.sdk.MiposaurCommandValues;
+import com.cyvetro.bluetoothrobotcontrollib.miposaur.sdk.MiposaurRobotFinder;
+import com.cyvetro.bluetoothrobotcontrollib.miposaur.sdk.MiposaurRobotSound;
 import com.cyvetro.bluetoothrobotcontrollib.util.AdRecord;
 
 import java.util.ArrayList;

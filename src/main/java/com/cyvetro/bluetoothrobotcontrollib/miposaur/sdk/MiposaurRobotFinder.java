@@ -9,6 +9,7 @@ import android.util.Log;
 
 import com.cyvetro.bluetoothrobotcontrollib.BluetoothRobot;
 import com.cyvetro.bluetoothrobotcontrollib.BluetoothRobotFinder;
+import com.cyvetro.bluetoothrobotcontrollib.miposaur.MiposaurRobot;
 import com.cyvetro.bluetoothrobotcontrollib.util.AdRecord;
 
 import java.util.ArrayList;
