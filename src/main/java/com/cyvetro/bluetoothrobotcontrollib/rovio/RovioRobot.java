@@ -636,7 +636,7 @@ public class RovioRobot extends BluetoothRobotPrivate {
 
     public void handleReceivedMipCommand (RobotCommand pCommand) {       
         byte commandByte = pCommand.getCmdByte();
-        byte[] commandParameters = pCommand.getDataArray();        
+        ArrayList<Byte> commandParameters = pCommand.getDataArray();        
     }
     
     
