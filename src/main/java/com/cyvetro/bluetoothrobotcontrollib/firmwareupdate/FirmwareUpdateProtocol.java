@@ -135,10 +135,10 @@ public class FirmwareUpdateProtocol {
 		responseTimeout.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				watchdogTimeout();
-				// The task is cancelled after its first run, so the period given to schedule never
-				// causes a repeat.
+				// The task is cancelled before its first run goes on, so the period given to schedule
+				// never causes a repeat, and the watchdog that a reconnect arms stays armed.
 				stopWatchdog();
+				watchdogTimeout();
 			}
     	}, timeout, timeout);
 	}
@@ -247,8 +247,8 @@ public class FirmwareUpdateProtocol {
 										Log.d("Bootloader", "FirmwareUpdateProtocol: Connected to Bootloader");
 										// flashedCorrectly is true only on the reconnect made
 										// after WriteChecksum. That pass skips progress reporting
-										// here, and the Sync case then runs APROM instead of
-										// reading the device again.
+										// here, and the Sync case then writes the data flash, if
+										// any, and runs APROM instead of reading the device again.
 										if (!flashedCorrectly) {
 											progressCallback.callbackAction(0.05f);
 										}
@@ -292,7 +292,14 @@ public class FirmwareUpdateProtocol {
 										Log.d("Bootloader", "FirmwareUpdateProtocol: Packet Number Synced to " + packetNumber);
 										packetNumber++;
 
-										if (flashedCorrectly) {
+										if (flashedCorrectly && uploadFlashData != null) {
+											updateDataFlashWithData(uploadFlashData, new FirmwareCommandSendCallback() {
+												@Override
+												public void callbackAction() {
+												}
+											});
+										}
+										else if (flashedCorrectly) {
 											runApromWithCallback(new FirmwareCommandSendCallback() {
 												@Override
 												public void callbackAction() {
@@ -381,8 +388,8 @@ public class FirmwareUpdateProtocol {
 										flashedCorrectly = true;
 
 										// Reconnects to the bootloader so that, with
-										// flashedCorrectly set, the following Sync leads to
-										// RunAprom.
+										// flashedCorrectly set, the following Sync leads to the
+										// data flash, if any, and RunAprom.
 										connectWithCallback(new BRBaseService.BRServiceAction() {
 											@Override
 											public void serviceActionCallback(Error error) {
@@ -625,6 +632,27 @@ public class FirmwareUpdateProtocol {
 		else {
 			Log.e("Bootloader","updateApromAtStartAddress largeDataCommandQueue size is 0");
 		}
+	}
+
+	/**
+	 * Like updateApromWithData, for the data flash; the reply to its last chunk runs APROM.
+	 */
+	public void updateDataFlashWithData(byte[] data, final FirmwareCommandSendCallback callback) {
+		resetWatchdog();
+
+		largeDataCommandQueue = FirmwareUpdateExtendedCommand.updateFlashDataCommandArrayWithData(data, packetNumber, 0);
+		uploadFirmwareDataTotalPackets = largeDataCommandQueue.size();
+		final FirmwareUpdateCommand firstCommand = largeDataCommandQueue.remove(0);
+
+		parentBluetoothRobot.sendFirmwareCommand(firstCommand, new BRBaseService.BRServiceAction() {
+			@Override
+			public void serviceActionCallback(Error error) {
+				currentCommand = firstCommand.cmdValue;
+				firmwareSentStack.add(firstCommand);
+
+				callback.callbackAction();
+			}
+		});
 	}
 
 	/**

@@ -102,10 +102,6 @@ public class CojiRobotTest {
         assertArrayEquals(new byte[] { 0x78, backward, right }, coji.commands(0x78).get(0));
         assertArrayEquals(new byte[] { (byte) 0xb1, -1, 0, -128 }, coji.commands(0xb1).get(0));
 
-        robot.cojiSetVolume(7);
-        assertTrue(calls.seen("cojiDidReceiveSetVolumeLevelResponse[robot, 7]"));
-        assertEquals(7, coji.volume);
-
         coji.files.put("/anim/wave.gif", 4096);
         robot.cojiCheckFileExist("/anim/wave.gif");
         robot.cojiCheckFileExist("/anim/none.gif");

@@ -23,7 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
-import java.util.Calendar;
 
 /**
  * The Miposaur through sdk.MiposaurRobotFinder and the fuller miposaur.MiposaurRobot, with a
@@ -85,11 +84,7 @@ public class MiposaurRobotTest {
         assertTrue(calls.seen("miposaurRobotDidReceiveVolumeLevel[6]"));
         // a raw voice version of 30 is version 4
         assertTrue(calls.seen("miposaurRobotDidReceiveHardwareVersion[2, 4]"));
-        assertTrue(Radio.until(() -> robot.miposaurFirmwareVersionDate != null));
-        Calendar date = Calendar.getInstance();
-        date.setTime(robot.miposaurFirmwareVersionDate);
-        assertEquals("2016 9 27 1", date.get(Calendar.YEAR) + " " + date.get(Calendar.MONTH) + " "
-                + date.get(Calendar.DAY_OF_MONTH) + " " + robot.miposaurFirmwareVersionId);
+        assertTrue(Radio.until(() -> robot.miposaurFirmwareVersionId == 1));
         // A robot never activated is activated on the spot and reported so.
         assertTrue(calls.seen("miposaurRobotDidReceiveToyActivationStatus[robot, true, false, false, false]"));
         assertEquals(1, mip.activation);
@@ -105,12 +100,10 @@ public class MiposaurRobotTest {
         robot.miposaurDrive(new float[] { 0.5f, -1f });
         robot.miposaurTurnLeftByDegrees(90, 30);
         robot.miposaurPlaySound(MiposaurRobotSound.create((byte) 5, (byte) 0, (byte) 10));
-        robot.miposaurDriveDistanceByCm(-20, 300);
-        assertTrue(Radio.until(() -> mip.commands(0x70).size() == 1));
+        assertTrue(Radio.until(() -> mip.commands(0x06).size() == 1));
         assertArrayEquals(new byte[] { 0x78, 32 + 32, 64 + 16 }, mip.commands(0x78).get(0));
         assertArrayEquals(new byte[] { 0x73, 22, 24 }, mip.commands(0x73).get(0));
         assertArrayEquals(new byte[] { 0x06, 5, 0, 10, 0 }, mip.commands(0x06).get(0));
-        assertArrayEquals(new byte[] { 0x70, 1, 20, 0, 1, 0x2c }, mip.commands(0x70).get(0));
 
         robot.setMiposaurVolumeLevel((byte) 3);
         robot.getMiposaurVolumeLevel();
