@@ -14,6 +14,7 @@ import android.content.Intent;
 
 import com.cyvetro.bluetoothrobotcontrollib.BluetoothRobotConstants;
 import com.cyvetro.bluetoothrobotcontrollib.RobotCommand;
+import com.cyvetro.standin.Calls;
 import com.cyvetro.standin.Radio;
 import com.cyvetro.standin.StandInChip;
 
@@ -24,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -37,7 +37,8 @@ import java.util.List;
 @Config(application = Application.class)
 public class ChipRobotTest {
 
-    private final List<String> events = Collections.synchronizedList(new ArrayList<String>());
+    private final Calls calls = new Calls();
+    private final List<String> events = calls.list;
     private final List<String> broadcasts = new ArrayList<String>();
     private Application app;
     private ChipRobotFinder finder;
@@ -65,22 +66,11 @@ public class ChipRobotTest {
     }
 
     private ChipRobot.ChipRobotInterface recorder() {
-        return (ChipRobot.ChipRobotInterface) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[] { ChipRobot.ChipRobotInterface.class }, (proxy, method, args) -> {
-                    if (method.getDeclaringClass() == Object.class) {
-                        return method.invoke(this, args);
-                    }
-                    List<Object> shown = new ArrayList<Object>();
-                    for (Object arg : args == null ? new Object[0] : args) {
-                        shown.add(arg instanceof ChipRobot ? "chip" : arg instanceof byte[] ? Arrays.toString((byte[]) arg) : arg);
-                    }
-                    events.add(method.getName() + shown);
-                    return null;
-                });
+        return calls.of(ChipRobot.ChipRobotInterface.class);
     }
 
     private boolean seen(String event) {
-        return Radio.until(() -> events.contains(event));
+        return calls.seen(event);
     }
 
     private ChipRobot foundAndConnected(StandInChip standIn) {
@@ -90,7 +80,7 @@ public class ChipRobotTest {
         ChipRobot chip = finder.getChipFoundList().get(0);
         chip.setCallbackInterface(recorder());
         chip.connect(app);
-        assertTrue(seen("chipDeviceReady[chip]"));
+        assertTrue(seen("chipDeviceReady[robot]"));
         finder.stopScanForChipContinuous();
         return chip;
     }
@@ -131,14 +121,14 @@ public class ChipRobotTest {
     public void connectReachesReadyAndTheStatusQueriesComeBackDecoded() {
         ChipRobot chip = foundAndConnected(dog);
         assertEquals(chip, finder.firstConnectedChip());
-        assertTrue(seen("chipDidReceiveVolumeLevel[chip, 5]"));
+        assertTrue(seen("chipDidReceiveVolumeLevel[robot, 5]"));
         // 125 + 34 * 0.8 rounds to 152: (152 - 125) / 34
-        assertTrue(Radio.until(() -> events.contains("chipDidReceivedBatteryLevel[chip, " + (27 / 34.0f) + ", 0, 0]")));
-        assertTrue(seen("chipDidReceiveToyActivationStatus[chip, false, false]"));
+        assertTrue(Radio.until(() -> events.contains("chipDidReceivedBatteryLevel[robot, " + (27 / 34.0f) + ", 0, 0]")));
+        assertTrue(seen("chipDidReceiveToyActivationStatus[robot, false, false]"));
         assertTrue(Radio.until(() -> "0102030405060708".equals(chip.bleSystemId)));
 
         chip.getBluetoothModuleSoftwareVersion();
-        assertTrue(seen("chipDidReceiveDeviceSoftwareVersion[chip, v0.22+SD8.0]"));
+        assertTrue(seen("chipDidReceiveDeviceSoftwareVersion[robot, v0.22+SD8.0]"));
         assertEquals("v0.22+SD8.0", chip.bleModuleSoftwareVersion);
         chip.readChipFirmwareVersion();
         assertTrue(seen("chipDidReceiveDogVersionWithBodyHardware[1, 1, 1, 1, 1, 10, 22, 1, 11, 1]"));
@@ -190,7 +180,7 @@ public class ChipRobotTest {
     public void disconnectReachesTheCallbackAndLeavesTheConnectedList() {
         ChipRobot chip = foundAndConnected(dog);
         chip.disconnect();
-        assertTrue(seen("chipDeviceDisconnected[chip]"));
+        assertTrue(seen("chipDeviceDisconnected[robot]"));
         assertNull(finder.firstConnectedChip());
         assertFalse(dog.isConnected());
     }
@@ -198,13 +188,13 @@ public class ChipRobotTest {
     @Test
     public void aReplyOfTheWrongLengthIsDropped() {
         ChipRobot chip = foundAndConnected(dog);
-        assertTrue(seen("chipDidReceiveVolumeLevel[chip, 5]"));
+        assertTrue(seen("chipDidReceiveVolumeLevel[robot, 5]"));
         events.clear();
         dog.notify(0xffe4, new byte[] { 0x1c, 0, 0 });
         dog.notify(0xffe4, new byte[] { 0x16, 3, 3 });
         dog.notify(0xffe4, new byte[] { 0x16, 4 });
-        assertTrue(seen("chipDidReceiveVolumeLevel[chip, 4]"));
-        assertEquals(Collections.singletonList("chipDidReceiveVolumeLevel[chip, 4]"), events);
+        assertTrue(seen("chipDidReceiveVolumeLevel[robot, 4]"));
+        assertEquals(Collections.singletonList("chipDidReceiveVolumeLevel[robot, 4]"), events);
     }
 
     @Test
