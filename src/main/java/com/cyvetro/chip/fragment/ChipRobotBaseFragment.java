@@ -938,9 +938,10 @@ public class ChipRobotBaseFragment extends BaseViewFragment implements ChipRobot
 	
 	public void showTutorial(final TutorialDialog.TutorialType tutorialType) {
 		String key = getTutorialSettingKey(tutorialType);	
-		// The flag is only read here, and the dialog appears only while it is false.
+		// The flag is only read here, and the dialog appears only while it is false and no
+		// tutorial is showing.
 		boolean isTutorialShown = Settings.getBoolean(getFragmentActivity(), key);
-		if (!isTutorialShown) {
+		if (!isTutorialShown && getFragmentActivity().getSupportFragmentManager().findFragmentByTag("Tutorial") == null) {
 			
 	        getFragmentActivity().runOnUiThread(new Runnable() {
 	            public void run() {

@@ -153,8 +153,9 @@ public class StartupTutorialFragment extends ChipRobotBaseFragment implements Vi
 		if (currentFlowIndex < totalFlow) {
 			showNextTutorial();
 		} else {
-			// The robot is told the startup sequence is done, and the flag is saved under
-			// "STARTUP_TUT" before switching to the home screen.
+			// The app and the robot are told the startup sequence is done, and the flag is saved
+			// under "STARTUP_TUT" before switching to the home screen.
+			startsequenceStatus = STARTSEQUENCE_STATUS.DONE;
 			if (chip != null)
 				chip.chipWriteDataToBLE((byte) 0x01, ChipCommandValues.kChipBLEData.kChipStartupSequenceDone.getValue());
 			Settings.setBoolean(getFragmentActivity(), "STARTUP_TUT", true);
