@@ -194,8 +194,14 @@ public abstract class StandInRobot {
         shadowOf(newGatt).setGattCallback(new BluetoothGattCallback() {
             @Override
             public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
-                if (newState == android.bluetooth.BluetoothProfile.STATE_DISCONNECTED && g == gatt) {
-                    gatt = null;
+                if (newState == android.bluetooth.BluetoothProfile.STATE_DISCONNECTED) {
+                    if (g == gatt) {
+                        gatt = null;
+                    }
+                    // The end of the link reaches the app later, as a radio's would, not inside
+                    // its own disconnect call.
+                    mainHandler.post(() -> callback.onConnectionStateChange(g, status, newState));
+                    return;
                 }
                 callback.onConnectionStateChange(g, status, newState);
             }
