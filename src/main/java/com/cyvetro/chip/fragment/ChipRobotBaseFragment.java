@@ -199,7 +199,7 @@ public class ChipRobotBaseFragment extends BaseViewFragment implements ChipRobot
     
     /**
      * Order: forget found chips, disconnect every connected chip, remove both overlay containers,
-     * then replace the content with a new scan fragment.
+     * clear the back stack, then replace the content with a new scan fragment.
      */
     protected void backToScanFragment()
     {
@@ -220,6 +220,7 @@ public class ChipRobotBaseFragment extends BaseViewFragment implements ChipRobot
     		if (fm != null) {
     			FragmentHelper.removeFragment(act.getSupportFragmentManager(), R.id.view_id_sub_overlay);
     			FragmentHelper.removeFragment(act.getSupportFragmentManager(), R.id.view_id_overlay);
+    			FragmentHelper.clearAllBackStackFragments(act.getSupportFragmentManager());
     			FragmentHelper.switchFragment(act.getSupportFragmentManager(), new ChipScanFragment(), R.id.view_id_content, false);
     		}
     	}
