@@ -40,12 +40,18 @@ public class AppRun {
         dog.accessoriesInRange.add(ball);
     }
 
-    /** MainActivity on the scan screen, with nothing switched on yet. */
-    public static AppRun start() {
+    /** MainActivity just set up, its splash showing, with nothing switched on yet. */
+    public static AppRun launch() {
         freshProcess();
         AppRun run = new AppRun();
         run.controller = Robolectric.buildActivity(MainActivity.class).setup();
         run.activity = run.controller.get();
+        return run;
+    }
+
+    /** MainActivity on the scan screen, with nothing switched on yet. */
+    public static AppRun start() {
+        AppRun run = launch();
         Radio.idle(1100);
         return run;
     }
