@@ -62,8 +62,9 @@ public class AppStart {
     static void screenshot(View root, String name) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
-        new File("target/screens").mkdirs();
-        try (FileOutputStream out = new FileOutputStream("target/screens/" + name + ".png")) {
+        File screens = new File(System.getProperty("basedir", "."), "target/screens");
+        screens.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(screens, name + ".png"))) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Wrote target/screens/" + name + ".png");

@@ -1,6 +1,9 @@
 package com.cyvetro.standin;
 
+import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
@@ -15,7 +18,9 @@ import java.util.UUID;
  * Stand-in for the robot dog (product id 29) and its accessories (band 31, ball 33, bed 51). It
  * keeps the state that the app reads back (battery, volume, versions, name, alarm, speed, BLE data,
  * smartband functions, activation, S130 settings and accessories) and answers each command from
- * it, in the byte layouts that ChipRobot and the library decode.
+ * it, in the byte layouts that ChipRobot and the library decode. The dog also takes firmware: a
+ * head-board image into its SPI flash cache and on to the IC (ff70), and, rebooted into its
+ * bootloader (ff94 = 1), a BLE image over the legacy Nordic DFU service.
  */
 public class StandInChip extends StandInRobot {
 
@@ -51,6 +56,30 @@ public class StandInChip extends StandInRobot {
     public final List<StandInChip> accessoriesConnected = new ArrayList<StandInChip>();
 
     private final ByteArrayOutputStream bodyconFrame = new ByteArrayOutputStream();
+
+    /** SPI flash upload (ff70): the cache as its header announced it, and the image of each firmware type on the IC. */
+    public final ByteArrayOutputStream spiCache = new ByteArrayOutputStream();
+    private byte[] spiCacheHeader;
+    public final Map<Integer, byte[]> spiOnIC = new HashMap<Integer, byte[]>();
+    private final Map<Integer, byte[]> spiOnICHeaders = new HashMap<Integer, byte[]>();
+    private final ByteArrayOutputStream spiBatch = new ByteArrayOutputStream();
+    private int spiBatchPackets;
+    private int spiBatchChecksum;
+
+    /** Nordic bootloader: each image it took and activated, in order; with dfuNoise the image bytes arrive damaged. */
+    static final UUID kDfuControlPoint = UUID.fromString("00001531-1212-efde-1523-785feabcd123");
+    public final List<byte[]> dfuImages = new ArrayList<byte[]>();
+    public boolean dfuNoise;
+    public boolean inBootloader;
+    private List<BluetoothGattService> otherServices = Arrays.asList(service(
+            UUID.fromString("00001530-1212-efde-1523-785feabcd123"), characteristic(kDfuControlPoint, WRITE | NOTIFY),
+            characteristic(UUID.fromString("00001532-1212-efde-1523-785feabcd123"),
+                    BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE)));
+    private final ByteArrayOutputStream dfuInit = new ByteArrayOutputStream();
+    private final ByteArrayOutputStream dfuImage = new ByteArrayOutputStream();
+    private int dfuStep;
+    private int dfuType;
+    private int dfuSize;
 
     public StandInChip(String address, String name, int productId) {
         super(address, name, productId);
@@ -137,6 +166,7 @@ public class StandInChip extends StandInRobot {
                 break;
             case 0xff94:
                 rebootMode = value[0];
+                restart(rebootMode == 1);
                 break;
             case 0xff9d:
                 setActivation(value[0]);
@@ -164,6 +194,213 @@ public class StandInChip extends StandInRobot {
 
     /** Writes to characteristics that this class does not answer itself. */
     protected void onOtherWrite(int uuid16, byte[] value) {
+        switch (uuid16) {
+            case 0xff71: onSpiVersionRequest(value); break;
+            case 0xff73: onSpiHeader(value); break;
+            case 0xff74: onSpiPacket(value); break;
+            case 0xff75:
+                spiBatch.reset();
+                spiBatchPackets = 0;
+                if (value[0] != 0) {
+                    spiCache.reset();
+                    spiCacheHeader = null;
+                    notify(0xff76, new byte[] { 10 });
+                }
+                notify(0xff76, new byte[] { 11 });
+                break;
+            case 0xff77: onSpiCacheToIC(value[0]); break;
+            case 0x1531: onDfuControl(value); break;
+            case 0x1532: onDfuPacket(value); break;
+            default:
+        }
+    }
+
+    /**
+     * The dog restarts, in its Nordic bootloader (legacy DFU service, product id one above its
+     * own) or in its application, and advertises again as such.
+     */
+    private void restart(final boolean bootloader) {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            dropConnection();
+            if (bootloader != inBootloader) {
+                inBootloader = bootloader;
+                productId += bootloader ? 1 : -1;
+                List<BluetoothGattService> current = new ArrayList<BluetoothGattService>(services);
+                services.clear();
+                services.addAll(otherServices);
+                otherServices = current;
+            }
+        });
+    }
+
+    private void dfuRespond(int opCode, int status) {
+        notify(kDfuControlPoint, new byte[] { 0x10, (byte) opCode, (byte) status });
+    }
+
+    /** Legacy DFU op codes: 1 start (image sizes follow), 2 init packet, 3 image, 4 validate, 5 activate, 6 reset. */
+    private void onDfuControl(byte[] value) {
+        dfuStep = value[0];
+        switch (value[0]) {
+            case 1:
+                dfuType = value.length > 1 ? value[1] : 4;
+                break;
+            case 2:
+                if (value[1] == 0) {
+                    dfuInit.reset();
+                } else {
+                    dfuRespond(2, 1);
+                }
+                break;
+            case 3:
+                dfuImage.reset();
+                break;
+            case 4:
+                byte[] init = dfuInit.toByteArray();
+                int crc = init.length < 2 ? -1 : (init[init.length - 2] & 0xff) | (init[init.length - 1] & 0xff) << 8;
+                dfuRespond(4, crc16(dfuImage.toByteArray()) == crc ? 1 : 5);
+                break;
+            case 5:
+                dfuImages.add(dfuImage.toByteArray());
+                restart((dfuType & 4) == 0);
+                break;
+            case 6:
+                restart(true);
+                break;
+            default:
+        }
+    }
+
+    private void onDfuPacket(byte[] value) {
+        if (dfuStep == 1) {
+            dfuSize = 0;
+            for (int i = 0; i < value.length; i += 4) {
+                dfuSize += le(value, i);
+            }
+            dfuRespond(1, 1);
+        } else if (dfuStep == 2) {
+            dfuInit.write(value, 0, value.length);
+        } else if (dfuStep == 3) {
+            byte[] received = value.clone();
+            received[0] ^= dfuNoise ? 1 : 0;
+            dfuImage.write(received, 0, received.length);
+            if (dfuImage.size() >= dfuSize) {
+                dfuRespond(3, 1);
+            }
+        }
+    }
+
+    /** CRC-16-CCITT (start 0xffff), as the init packet's last two bytes carry it. */
+    private static int crc16(byte[] data) {
+        int crc = 0xffff;
+        for (byte b : data) {
+            crc = ((crc >>> 8) | (crc << 8)) & 0xffff;
+            crc ^= b & 0xff;
+            crc ^= (crc & 0xff) >> 4;
+            crc ^= (crc << 12) & 0xffff;
+            crc ^= ((crc & 0xff) << 5) & 0xffff;
+        }
+        return crc;
+    }
+
+    private static int le(byte[] b, int at) {
+        return (b[at] & 0xff) | (b[at + 1] & 0xff) << 8 | (b[at + 2] & 0xff) << 16 | (b[at + 3] & 0xff) << 24;
+    }
+
+    private static void putLe(byte[] b, int at, int value) {
+        for (int i = 0; i < 4; i++) {
+            b[at + i] = (byte) (value >> (8 * i));
+        }
+    }
+
+    private static int sum(byte[] data) {
+        int sum = 0;
+        for (byte b : data) {
+            sum += b & 0xff;
+        }
+        return sum;
+    }
+
+    /**
+     * ff71 asks [type, date, size, checksum, position]; ff72 tells the type, date, size and
+     * checksum of the image at that position (IC or cache), the bytes already in the cache when it
+     * holds the asked image, and the position.
+     */
+    private void onSpiVersionRequest(byte[] request) {
+        int position = request[13];
+        byte[] header = position == 0 ? spiOnICHeaders.get((int) request[0])
+                : spiCacheHeader != null && spiCacheHeader[0] == request[0] ? spiCacheHeader : null;
+        byte[] reply = new byte[19];
+        reply[0] = request[0];
+        if (header != null) {
+            System.arraycopy(header, 1, reply, 1, 12);
+            if (position == 1 && Arrays.equals(Arrays.copyOfRange(header, 1, 13), Arrays.copyOfRange(request, 1, 13))) {
+                putLe(reply, 13, spiCache.size());
+            }
+        }
+        reply[18] = (byte) position;
+        notify(0xff72, reply);
+    }
+
+    /** ff73: [type, date, size, checksum, offset, packets per batch]; the offset must be where the cache ends. */
+    private void onSpiHeader(byte[] header) {
+        if (le(header, 13) == 0) {
+            spiCache.reset();
+        }
+        if (le(header, 13) != spiCache.size()) {
+            notify(0xff76, new byte[] { 3 });
+            return;
+        }
+        spiCacheHeader = header;
+        spiBatch.reset();
+        spiBatchPackets = 0;
+        notify(0xff76, new byte[] { 0 });
+    }
+
+    /** A batch's first packet starts with the sum of the batch's bytes; each whole batch is answered. */
+    private void onSpiPacket(byte[] packet) {
+        int size = le(spiCacheHeader, 5);
+        if (spiBatchPackets++ == 0) {
+            spiBatchChecksum = le(packet, 0);
+            spiBatch.write(packet, 4, packet.length - 4);
+        } else {
+            spiBatch.write(packet, 0, packet.length);
+        }
+        if (spiBatchPackets < (spiCacheHeader[17] & 0xff) && spiCache.size() + spiBatch.size() < size) {
+            return;
+        }
+        byte[] batch = spiBatch.toByteArray();
+        spiBatch.reset();
+        spiBatchPackets = 0;
+        if (sum(batch) != spiBatchChecksum) {
+            notify(0xff76, new byte[] { 5 });
+        } else {
+            spiCache.write(batch, 0, batch.length);
+            notify(0xff76, new byte[] { (byte) (spiCache.size() < size ? 4 : sum(spiCache.toByteArray()) == le(spiCacheHeader, 9) ? 7 : 8) });
+        }
+    }
+
+    /** ff77: a whole, good cached image of the type goes to the IC; ff78 tells [type, status, done, total]. */
+    private void onSpiCacheToIC(byte type) {
+        byte[] image = spiCache.toByteArray();
+        boolean good = spiCacheHeader != null && spiCacheHeader[0] == type && image.length == le(spiCacheHeader, 5)
+                && sum(image) == le(spiCacheHeader, 9);
+        for (int done = 1024; good && done < image.length; done += 1024) {
+            notify(0xff78, spiProgress(type, 3, done, image.length));
+        }
+        if (good) {
+            spiOnIC.put((int) type, image);
+            spiOnICHeaders.put((int) type, spiCacheHeader);
+        }
+        notify(0xff78, spiProgress(type, good ? 0 : 1, good ? image.length : 0, image.length));
+    }
+
+    private static byte[] spiProgress(byte type, int status, int done, int total) {
+        byte[] progress = new byte[10];
+        progress[0] = type;
+        progress[1] = (byte) status;
+        putLe(progress, 2, done);
+        putLe(progress, 6, total);
+        return progress;
     }
 
     private void onCommand(byte[] c) {

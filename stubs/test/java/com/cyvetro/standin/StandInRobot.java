@@ -140,7 +140,11 @@ public abstract class StandInRobot {
     }
 
     public static BluetoothGattService service(int uuid16, BluetoothGattCharacteristic... characteristics) {
-        BluetoothGattService service = new BluetoothGattService(uuid(uuid16), BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        return service(uuid(uuid16), characteristics);
+    }
+
+    public static BluetoothGattService service(UUID uuid, BluetoothGattCharacteristic... characteristics) {
+        BluetoothGattService service = new BluetoothGattService(uuid, BluetoothGattService.SERVICE_TYPE_PRIMARY);
         for (BluetoothGattCharacteristic characteristic : characteristics) {
             service.addCharacteristic(characteristic);
         }
@@ -148,7 +152,11 @@ public abstract class StandInRobot {
     }
 
     public static BluetoothGattCharacteristic characteristic(int uuid16, int properties) {
-        BluetoothGattCharacteristic characteristic = new BluetoothGattCharacteristic(uuid(uuid16), properties,
+        return characteristic(uuid(uuid16), properties);
+    }
+
+    public static BluetoothGattCharacteristic characteristic(UUID uuid, int properties) {
+        BluetoothGattCharacteristic characteristic = new BluetoothGattCharacteristic(uuid, properties,
                 BluetoothGattCharacteristic.PERMISSION_READ | BluetoothGattCharacteristic.PERMISSION_WRITE);
         if ((properties & NOTIFY) != 0) {
             characteristic.addDescriptor(new BluetoothGattDescriptor(kClientCharacteristicConfigUUID,
@@ -163,8 +171,12 @@ public abstract class StandInRobot {
     }
 
     public BluetoothGattCharacteristic find(int uuid16) {
+        return find(uuid(uuid16));
+    }
+
+    public BluetoothGattCharacteristic find(UUID uuid) {
         for (BluetoothGattService service : services) {
-            BluetoothGattCharacteristic characteristic = service.getCharacteristic(uuid(uuid16));
+            BluetoothGattCharacteristic characteristic = service.getCharacteristic(uuid);
             if (characteristic != null) {
                 return characteristic;
             }
@@ -176,7 +188,11 @@ public abstract class StandInRobot {
      * Sends a value on a characteristic later, on the main looper, if still connected then.
      */
     public void notify(int uuid16, byte[] value) {
-        final BluetoothGattCharacteristic characteristic = find(uuid16);
+        notify(uuid(uuid16), value);
+    }
+
+    public void notify(UUID uuid, byte[] value) {
+        final BluetoothGattCharacteristic characteristic = find(uuid);
         final BluetoothGatt target = gatt;
         mainHandler.post(new Runnable() {
             @Override
@@ -195,7 +211,10 @@ public abstract class StandInRobot {
             @Override
             public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
                 if (newState == android.bluetooth.BluetoothProfile.STATE_DISCONNECTED && g == gatt) {
+                    // The app hung up; the radio tells it so later, as a real one does.
                     gatt = null;
+                    mainHandler.post(() -> callback.onConnectionStateChange(g, status, newState));
+                    return;
                 }
                 callback.onConnectionStateChange(g, status, newState);
             }
@@ -221,7 +240,9 @@ public abstract class StandInRobot {
 
             @Override
             public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
-                callback.onDescriptorWrite(g, d, status);
+                // The answer comes later, as a radio's does: a writer that waits for it must be
+                // waiting by then.
+                mainHandler.post(() -> callback.onDescriptorWrite(g, d, status));
             }
 
             @Override
