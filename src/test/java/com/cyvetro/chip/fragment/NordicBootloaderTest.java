@@ -99,6 +99,8 @@ public class NordicBootloaderTest {
         run.click(R.id.bootloader_upload_btn);
         assertTrue(Radio.until(() -> page.findViewById(R.id.bootloader_upload_btn).getVisibility() == View.GONE));
         assertEquals("CHiP firmware A", text(page, R.id.bootloader_firmware_name));
+        // The bootloader refused the image at validation.
+        assertTrue(text(page, R.id.bootloader_upload_status).endsWith("INVALID CRC ERROR"));
         assertEquals(run.activity.getString(R.string.firmware_update_fail_recharge), text(page, R.id.nordic_tips));
         assertEquals(View.GONE, page.findViewById(R.id.bootloader_progress_bar).getVisibility());
         assertTrue(run.dog.dfuImages.isEmpty());
