@@ -194,6 +194,8 @@ QuickActionGridFragment.QuickActionGridFragmentListener {
         btnTreats.setOnClickListener(this);
 
         btnBell.setOnClickListener(this);
+        view.findViewById(R.id.btn_dance).setOnClickListener(this);
+        view.findViewById(R.id.btn_piano).setOnClickListener(this);
 
         if(chip != null)
         {
@@ -505,6 +507,14 @@ QuickActionGridFragment.QuickActionGridFragmentListener {
 
                     FragmentHelper.switchFragment(getFragmentActivity().getSupportFragmentManager(),
                             new AlarmFragment(), R.id.view_id_content, true);
+                    break;
+                case R.id.btn_dance:
+                    FragmentHelper.switchFragment(getFragmentActivity().getSupportFragmentManager(),
+                            new DanceViewFragment(), R.id.view_id_content, true);
+                    break;
+                case R.id.btn_piano:
+                    FragmentHelper.switchFragment(getFragmentActivity().getSupportFragmentManager(),
+                            new PianoFragment(), R.id.view_id_content, true);
                     break;
                 default:
                     break;
