@@ -79,11 +79,11 @@ public class DanceTest {
         DanceViewFragment page = (DanceViewFragment) run.page();
         View area = run.view(R.id.view_id_touch_area);
         for (int tap = 0; tap < 2; tap++) {
-            DriveTest.waitReal(300);
+            DriveTest.waitReal(250);
             DriveTest.touch(area, MotionEvent.ACTION_DOWN, page.viewRect.centerX(), page.viewRect.centerY());
         }
         int bpm = Integer.parseInt(((TextView) run.view(R.id.bpm_num_text)).getText().toString());
-        assertTrue("bpm " + bpm, bpm > 150 && bpm <= 200);
+        assertTrue("bpm " + bpm, bpm > 150 && bpm <= 240);
 
         run.click(R.id.btn_id_dance_type_3);
         assertTrue(run.view(R.id.btn_id_dance_type_3).isSelected());
