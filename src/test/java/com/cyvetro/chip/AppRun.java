@@ -1,5 +1,8 @@
 package com.cyvetro.chip;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -18,6 +21,7 @@ import com.flurry.android.FlurryAgent;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -81,6 +85,7 @@ public class AppRun {
             set(PopupDialog.class, "popupDialogListener", null);
             FragmentHelper.fragments.clear();
             FlurryAgent.events.clear();
+            com.cyvetro.chip.utils.Settings.SHOW_PULSE_ANIMATION = false;
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
@@ -143,6 +148,18 @@ public class AppRun {
 
     public ChipRobot chip() {
         return ChipRobotFinder.getInstance().firstConnectedChip();
+    }
+
+    /** Lets millis pass with the screen drawn frame by frame, as a display does (animations, scrolls). */
+    public void frames(long millis) {
+        View decor = activity.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
+        Object attachInfo = ReflectionHelpers.getField(decor, "mAttachInfo");
+        for (long t = 0; t < millis; t += 16) {
+            ReflectionHelpers.setField(attachInfo, "mDrawingTime", SystemClock.uptimeMillis());
+            decor.draw(canvas);
+            Radio.idle(16);
+        }
     }
 
     public void screenshot(String name) throws Exception {

@@ -146,6 +146,10 @@ public class FeedEffectCanDrawer extends AnimationDrawer {
 
     @Override
     public void draw(Canvas canvas) {
+        // No frame before the first runProgess, which builds the matrix.
+        if (matrix != null) {
+            canvas.drawBitmap(bitmap, matrix, paint);
+        }
     }
 
     /**
