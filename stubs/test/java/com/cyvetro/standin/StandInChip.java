@@ -27,6 +27,8 @@ public class StandInChip extends StandInRobot {
     public final List<byte[]> bodycons = new ArrayList<byte[]>();
     /** Messages and broadcasts written to the S130 service. */
     public final List<byte[]> s130Messages = new ArrayList<byte[]>();
+    /** How often the app asked for an accessory list. */
+    public int accessoryListRequests;
 
     public float battery = 0.8f;
     public int charging = 0;
@@ -148,6 +150,7 @@ public class StandInChip extends StandInRobot {
                 notify(0xff51, value);
                 break;
             case 0xff52:
+                accessoryListRequests++;
                 onAccessoryListRequest(value[0]);
                 break;
             case 0xff55:
