@@ -79,6 +79,9 @@ public class AppRun {
             pending.set(null, Enum.valueOf((Class) pending.getType(), "NONE"));
             set(BaseViewFragment.class, "activity", null);
             set(PopupDialog.class, "popupDialogListener", null);
+            set(com.cyvetro.chip.productpromo.ProductPromoHelper.class, "_instance", null);
+            set(com.cyvetro.chip.productpromo.ProductPromoManager.class, "_instance", null);
+            set(com.cyvetro.chip.productpromo.ProductPromoPreferences.class, "awsPerference", null);
             FragmentHelper.fragments.clear();
             FlurryAgent.events.clear();
         } catch (ReflectiveOperationException e) {

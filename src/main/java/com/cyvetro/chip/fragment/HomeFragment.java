@@ -395,6 +395,15 @@ QuickActionGridFragment.QuickActionGridFragmentListener {
         super.onPause();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A poll left running would take the message for a view that is gone.
+        if (showMessageHandler != null) {
+            showMessageHandler.removeCallbacks(showMessageRunnable);
+        }
+    }
+
 
     @Override
     protected void onBackPress() {

@@ -91,6 +91,7 @@ public class FirmwareChecksTest {
         run.waitFor(NordicBootloaderFragment.class);
         assertTrue(run.dog.commands(0x41).isEmpty());
         assertTrue(run.dog.commands(0x14).isEmpty());
+        assertTrue(run.dog.commands(0x36).isEmpty());
     }
 
     @Test
@@ -111,12 +112,15 @@ public class FirmwareChecksTest {
         AppRun run = connect(dog -> dog.setSoftwareVersion("v0.10+SD8.0"));
         popup(PopupDialog.POPUP_TYPE.POPUP_TYPE_FIRMWARE_BLE);
         assertEquals(1, run.dog.tempVersion);
+        assertEquals(View.GONE, run.view(R.id.btn_bell).getVisibility());
     }
 
     @Test
     public void anOldHeadBoardAsksForTheUpdateHidesTheBellAndOkOpensTheUpload() {
         AppRun run = connect(dog -> dog.dogVersion[8] = 10);
-        press(popup(PopupDialog.POPUP_TYPE.POPUP_TYPE_FIRMWARE_NUV), R.id.btn_action);
+        PopupDialog update = popup(PopupDialog.POPUP_TYPE.POPUP_TYPE_FIRMWARE_NUV);
+        assertEquals(View.GONE, run.view(R.id.btn_bell).getVisibility());
+        press(update, R.id.btn_action);
         BackgroundUploadSpiFlashFragment upload = run.waitFor(BackgroundUploadSpiFlashFragment.class);
         assertFalse(upload.isUpdateVoiceReg);
         assertNull(tutorial(run));

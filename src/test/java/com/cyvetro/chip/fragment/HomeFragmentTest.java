@@ -226,6 +226,12 @@ public class HomeFragmentTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         run.waitFor(ChipScanFragment.class);
         assertTrue(Radio.until(() -> !run.dog.isConnected()));
+
+        // The Home left behind no longer takes the message bubble from the new one.
+        run.connect("Chip");
+        run.waitFor(HomeFragment.class);
+        Radio.idle(65000);
+        assertEquals(View.VISIBLE, run.view(R.id.btn_message).getVisibility());
     }
 
     @Test
