@@ -76,7 +76,7 @@ public class FirmwareChecksTest {
         assertNull(PopupUtil.getInstance().getDialog());
         assertEquals(View.VISIBLE, run.view(R.id.btn_bell).getVisibility());
 
-        // Closed on its last page, the tutorial is not shown on the next visit of Home.
+        // Once closed, the tutorial is not shown on the next visit of Home.
         tutorial(run).getDialog().findViewById(R.id.btn_close).performClick();
         Radio.idle(100);
         assertTrue(Settings.getBoolean(run.activity, "TUT_HOME"));
