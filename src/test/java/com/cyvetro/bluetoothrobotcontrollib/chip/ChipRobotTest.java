@@ -1,5 +1,6 @@
 package com.cyvetro.bluetoothrobotcontrollib.chip;
 
+import com.cyvetro.bluetoothrobotcontrollib.BluetoothRobot;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -18,6 +19,7 @@ import com.cyvetro.standin.Calls;
 import com.cyvetro.standin.Radio;
 import com.cyvetro.standin.StandInChip;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -83,6 +85,11 @@ public class ChipRobotTest {
         assertTrue(seen("chipDeviceReady[robot]"));
         finder.stopScanForChipContinuous();
         return chip;
+    }
+
+    @After
+    public void tearDown() {
+        BluetoothRobot.unbindBluetoothLeService(RuntimeEnvironment.getApplication());
     }
 
     @Test

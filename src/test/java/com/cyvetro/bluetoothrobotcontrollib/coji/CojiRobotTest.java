@@ -1,5 +1,6 @@
 package com.cyvetro.bluetoothrobotcontrollib.coji;
 
+import com.cyvetro.bluetoothrobotcontrollib.BluetoothRobot;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -14,6 +15,7 @@ import com.cyvetro.standin.Radio;
 import com.cyvetro.standin.StandInChip;
 import com.cyvetro.standin.StandInCoji;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,6 +60,11 @@ public class CojiRobotTest {
         robot.connect(app);
         assertTrue(calls.seen("cojiDeviceReady[robot]"));
         return robot;
+    }
+
+    @After
+    public void tearDown() {
+        BluetoothRobot.unbindBluetoothLeService(RuntimeEnvironment.getApplication());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.cyvetro.bluetoothrobotcontrollib.firmwareupdate;
 
+import com.cyvetro.bluetoothrobotcontrollib.BluetoothRobot;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -72,6 +73,7 @@ public class FirmwareUpdateProtocolTest {
 
     @After
     public void tearDown() {
+        BluetoothRobot.unbindBluetoothLeService(RuntimeEnvironment.getApplication());
         protocol.stopWatchdog();
     }
 

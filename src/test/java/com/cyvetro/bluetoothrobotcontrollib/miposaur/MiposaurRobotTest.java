@@ -1,5 +1,6 @@
 package com.cyvetro.bluetoothrobotcontrollib.miposaur;
 
+import com.cyvetro.bluetoothrobotcontrollib.BluetoothRobot;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -15,6 +16,7 @@ import com.cyvetro.standin.Radio;
 import com.cyvetro.standin.StandInCoji;
 import com.cyvetro.standin.StandInMiposaur;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,6 +61,11 @@ public class MiposaurRobotTest {
         robot.connect(app);
         assertTrue(calls.seen("miposaurDeviceReady[robot]"));
         return robot;
+    }
+
+    @After
+    public void tearDown() {
+        BluetoothRobot.unbindBluetoothLeService(RuntimeEnvironment.getApplication());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.cyvetro.bluetoothrobotcontrollib.robosapien;
 
+import com.cyvetro.bluetoothrobotcontrollib.BluetoothRobot;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -14,6 +15,7 @@ import com.cyvetro.standin.Calls;
 import com.cyvetro.standin.Radio;
 import com.cyvetro.standin.StandInRobosapien;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,6 +33,11 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class RobosapienTest {
+
+    @After
+    public void tearDown() {
+        BluetoothRobot.unbindBluetoothLeService(RuntimeEnvironment.getApplication());
+    }
 
     @Test
     public void aFoundRobosapienConnectsAndHandsOnWhatItReportsAsHex() {

@@ -1,5 +1,6 @@
 package com.cyvetro.bluetoothrobotcontrollib.rovio;
 
+import com.cyvetro.bluetoothrobotcontrollib.BluetoothRobot;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +14,7 @@ import com.cyvetro.standin.Radio;
 import com.cyvetro.standin.StandInChip;
 import com.cyvetro.standin.StandInRovio;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,6 +59,11 @@ public class RovioRobotTest {
         robot.connect(Robolectric.buildActivity(Activity.class).setup().get());
         assertTrue(calls.seen("rovioDeviceReady[robot]"));
         return robot;
+    }
+
+    @After
+    public void tearDown() {
+        BluetoothRobot.unbindBluetoothLeService(RuntimeEnvironment.getApplication());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.cyvetro.bluetoothrobotcontrollib.services.chip;
 
+import com.cyvetro.bluetoothrobotcontrollib.BluetoothRobot;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -12,6 +13,7 @@ import com.cyvetro.bluetoothrobotcontrollib.chip.ChipRobotFinder;
 import com.cyvetro.standin.Radio;
 import com.cyvetro.standin.StandInChip;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,6 +29,11 @@ import java.lang.reflect.Field;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class BRChipUploadDataToSpiFlashServiceTest {
+
+    @After
+    public void tearDown() {
+        BluetoothRobot.unbindBluetoothLeService(RuntimeEnvironment.getApplication());
+    }
 
     @Test
     public void aTransferResumesWhereTheCacheEnds() throws Exception {

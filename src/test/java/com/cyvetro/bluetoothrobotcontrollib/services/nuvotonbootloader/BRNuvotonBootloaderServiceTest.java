@@ -1,5 +1,6 @@
 package com.cyvetro.bluetoothrobotcontrollib.services.nuvotonbootloader;
 
+import com.cyvetro.bluetoothrobotcontrollib.BluetoothRobot;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -15,6 +16,7 @@ import com.cyvetro.standin.Calls;
 import com.cyvetro.standin.Radio;
 import com.cyvetro.standin.StandInMiposaur;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +26,8 @@ import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 /**
  * A firmware image through BRNuvotonBootloaderService to the stand-in Miposaur's bootloader. No
@@ -61,10 +65,29 @@ public class BRNuvotonBootloaderServiceTest {
         assertTrue(calls.seen("miposaurDeviceReady[robot]"));
     }
 
+    /**
+     * The _im calls wait for the bootloader's answers, which a device delivers on another thread
+     * and the stand-in on the main looper, so they are made from a thread of their own.
+     */
+    private <T> T offMainThread(Callable<T> call) throws Exception {
+        FutureTask<T> task = new FutureTask<T>(call);
+        new Thread(task).start();
+        assertTrue(Radio.until(task::isDone));
+        return task.get();
+    }
+
+    @After
+    public void tearDown() {
+        BluetoothRobot.unbindBluetoothLeService(RuntimeEnvironment.getApplication());
+    }
+
     @Test
-    public void anImageGoesPacketByPacketToTheChipWithProgressAndSuccess() {
-        assertEquals(nuvotonBootloaderMode.kNuvotonBootloaderMode_APROM, bootloader.readNuvotonChipStatus_im());
-        bootloader.sendFirmwareDataToCache_im(image);
+    public void anImageGoesPacketByPacketToTheChipWithProgressAndSuccess() throws Exception {
+        assertEquals(nuvotonBootloaderMode.kNuvotonBootloaderMode_APROM, offMainThread(bootloader::readNuvotonChipStatus_im));
+        offMainThread(() -> {
+            bootloader.sendFirmwareDataToCache_im(image);
+            return null;
+        });
         assertTrue(calls.seen("miposaurRobotFirmwareCompleteStatus[kNuvotonFirmwareCompleteStatus_Success]"));
         int sum = 0;
         for (byte b : image) {
@@ -83,9 +106,12 @@ public class BRNuvotonBootloaderServiceTest {
     }
 
     @Test
-    public void aGarbledImageEndsInBadChecksumAndIsNotWrittenToTheChip() {
+    public void aGarbledImageEndsInBadChecksumAndIsNotWrittenToTheChip() throws Exception {
         mip.garbled = true;
-        bootloader.sendFirmwareDataToCache_im(image);
+        offMainThread(() -> {
+            bootloader.sendFirmwareDataToCache_im(image);
+            return null;
+        });
         assertTrue(calls.seen("miposaurRobotFirmwareDataStatus[kNuvotonFirmwareStatus_BadChecksum]"));
         Radio.idle(500);
         assertEquals(0, mip.chipFirmware.length);
@@ -93,10 +119,10 @@ public class BRNuvotonBootloaderServiceTest {
     }
 
     @Test
-    public void theChipRestartsInTheModeAsked() {
+    public void theChipRestartsInTheModeAsked() throws Exception {
         bootloader.restartNuvotonChipToMode(nuvotonBootloaderMode.kNuvotonBootloaderMode_LDROM);
         Radio.idle(100);
         assertEquals(1, mip.chipMode);
-        assertEquals(nuvotonBootloaderMode.kNuvotonBootloaderMode_LDROM, bootloader.readNuvotonChipStatus_im());
+        assertEquals(nuvotonBootloaderMode.kNuvotonBootloaderMode_LDROM, offMainThread(bootloader::readNuvotonChipStatus_im));
     }
 }
