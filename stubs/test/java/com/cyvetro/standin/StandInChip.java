@@ -29,6 +29,8 @@ public class StandInChip extends StandInRobot {
     public final List<byte[]> s130Messages = new ArrayList<byte[]>();
 
     public float battery = 0.8f;
+    /** How strongly the dog hears this accessory: the nearest is the strongest. */
+    public int rssi = -50;
     public int charging = 0;
     public int volume = 5;
     public byte[] dogVersion = { 1, 1, 1, 1, 1, 10, 22, 1, 11, 1 };
@@ -146,6 +148,9 @@ public class StandInChip extends StandInRobot {
                 s130Settings = value;
                 find(0xff51).setValue(value);
                 notify(0xff51, value);
+                if (value[2] == 1) {
+                    pairNearest();
+                }
                 break;
             case 0xff52:
                 onAccessoryListRequest(value[0]);
@@ -262,6 +267,20 @@ public class StandInChip extends StandInRobot {
             for (StandInChip accessory : accessoriesConnected) {
                 reportAccessory(3, accessory);
             }
+        }
+    }
+
+    /** RSSI pairing on: the nearest accessory in range that is not yet connected gets connected. */
+    private void pairNearest() {
+        StandInChip nearest = null;
+        for (StandInChip accessory : accessoriesInRange) {
+            if (!accessoriesConnected.contains(accessory) && (nearest == null || accessory.rssi > nearest.rssi)) {
+                nearest = accessory;
+            }
+        }
+        if (nearest != null) {
+            accessoriesConnected.add(nearest);
+            reportAccessory(1, nearest);
         }
     }
 

@@ -218,21 +218,19 @@ public class BRS130NetworkService extends BRBaseService {
 
                 byte[] byteArrayValue = null;
                 try {
-                    // An empty MAC string writes nothing. A null string or a null connectAccessory
-                    // throws before anything is written.
-                    if (macAddressString.length() > 0) {
-                        byte[] macStringInUTF8 = macAddressString.getBytes("UTF-8");
-                        // The payload is one accessory byte followed by the UTF-8 MAC text. For
-                        // example, a 17-character MAC gives 1 + 17 = 18 bytes.
-                        byteArrayValue = new byte[1 + macStringInUTF8.length];
+                    // A null string or a null connectAccessory throws before anything is written.
+                    byte[] macStringInUTF8 = macAddressString.getBytes("UTF-8");
+                    // The payload is one accessory byte followed by the UTF-8 MAC text. For
+                    // example, a 17-character MAC gives 1 + 17 = 18 bytes, and the commands on all
+                    // accessories, with an empty MAC, the accessory byte alone.
+                    byteArrayValue = new byte[1 + macStringInUTF8.length];
 
-                        byte[] connectByteArray = new byte[] {
-                                connectAccessory.getValue()
-                        };
+                    byte[] connectByteArray = new byte[] {
+                            connectAccessory.getValue()
+                    };
 
-                        System.arraycopy(connectByteArray,0,byteArrayValue,0,1);
-                        System.arraycopy(macStringInUTF8,0,byteArrayValue,1,macStringInUTF8.length);
-                    }
+                    System.arraycopy(connectByteArray,0,byteArrayValue,0,1);
+                    System.arraycopy(macStringInUTF8,0,byteArrayValue,1,macStringInUTF8.length);
                 }
                 catch(UnsupportedEncodingException ex) {
                     ex.printStackTrace();

@@ -33,9 +33,9 @@ public class ConnectedDeviceFragment extends ChipRobotBaseFragment {
 
     /**
      * Read by the posted list setup and by both callbacks, so set it before the view is created.
-     * Left null, no footer is added and null goes to the manager.
+     * Left unset, every accessory is listed, with no footer.
      */
-    private CONNECTED_DEVICE_TYPE connectedDeviceType;
+    private CONNECTED_DEVICE_TYPE connectedDeviceType = CONNECTED_DEVICE_TYPE.ALL;
 
     public ConnectedDeviceFragment(){
         super();
@@ -151,6 +151,7 @@ public class ConnectedDeviceFragment extends ChipRobotBaseFragment {
                 }
 
                 listView.setAdapter(adapter);
+                listView.setOnItemClickListener(adapter);
             }
         });
 
