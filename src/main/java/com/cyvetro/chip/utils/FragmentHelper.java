@@ -55,9 +55,11 @@ public class FragmentHelper {
 
     /**
      * Detaching and attaching again rebuilds the fragment's view, so its texts follow the
-     * current language. A fragment that is not shown is left alone.
+     * current language. A fragment that is not shown is left alone; pending transactions run
+     * first, so a fragment that one of them replaces is not brought back.
      */
     public static void reloadFragment(FragmentManager fm, Fragment fragment) {
+        fm.executePendingTransactions();
         if (fragment != null && fragment.isAdded()) {
             fm.beginTransaction().detach(fragment).attach(fragment).commitAllowingStateLoss();
         }
