@@ -90,6 +90,16 @@ public class StandInChip extends StandInRobot {
         setSoftwareVersion("v0.22+SD8.0");
         find(0x2a23).setValue(new byte[] { 1, 2, 3, 4, 5, 6, 7, 8 });
         setActivation(0);
+        setHeadBoardImageDate(16, 10, 27, 1);
+    }
+
+    /** The date of the head-board (Nuvoton) image on the IC, as ff72 reports it. */
+    public void setHeadBoardImageDate(int... date) {
+        byte[] header = new byte[18];
+        for (int i = 0; i < 4; i++) {
+            header[1 + i] = (byte) date[i];
+        }
+        spiOnICHeaders.put(0, header);
     }
 
     @Override

@@ -99,4 +99,16 @@ public class DeviceInfoTest {
         run.click(R.id.btn_download);
         run.waitFor(NordicBootloaderFragment.class);
     }
+
+    @Test
+    public void anOldHeadBoardImageShowsTheDownloadIconThatOpensTheUploadPage() {
+        AppRun run = AppRun.startConnected();
+        run.dog.setHeadBoardImageDate(16, 9, 1, 1);
+        SettingTest.open(run);
+        run.click(R.id.btn_dog);
+        run.waitFor(DeviceInfoFragment.class);
+        assertTrue(Radio.until(() -> run.view(R.id.btn_download).getVisibility() == View.VISIBLE));
+        run.click(R.id.btn_download);
+        run.waitFor(BackgroundUploadSpiFlashFragment.class);
+    }
 }
