@@ -45,8 +45,9 @@ public class PianoTest {
         long re = SystemClock.uptimeMillis();
         assertTrue(DriveTest.lastIs(run, 0x06, 0x60, 0));
         long mi = SystemClock.uptimeMillis();
-        assertEquals(300, re - start, 150);
-        assertEquals(600, mi - re, 150);
+        // The recording can only be slower than the waits, by however long this machine took.
+        assertTrue(re - start >= 280 && re - start < 700);
+        assertTrue(mi - re >= 580 && mi - re < 1000);
         assertEquals(6, run.dog.commands(0x06).size());
     }
 }
