@@ -6,14 +6,16 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Stand-in for the Rovio Pivot (product id 10). It keeps its EEPROM bytes (limits, volume,
- * power-on LED), its motor position and its firmware version, answers each
+ * Stand-in for the Rovio Pivot (product id 10) or Pilot (11). It keeps its EEPROM bytes (limits,
+ * volume, power-on LED), its motor position and its firmware version, answers each
  * command from them in the layouts that RovioRobot decodes, and reports its cap sensor, IR remote
- * and power button.
+ * and power button. A Pilot moves its motor position, in tens of degrees, by the tilt commands it
+ * receives.
  */
 public class StandInRovio extends StandInUartRobot {
 
     public static final int PIVOT = 10;
+    public static final int PILOT = 11;
 
     /** EEPROM bytes by address (1 left limit, 2 right limit, 3 volume, 4-6 power-on LED). */
     public final int[] eeprom = { 0, 12, 12, 5, 0, 0, 0 };
@@ -21,7 +23,11 @@ public class StandInRovio extends StandInUartRobot {
     public int firmwareVersion = 3;
 
     public StandInRovio(String address, String name) {
-        super(address, name, PIVOT);
+        this(address, name, PIVOT);
+    }
+
+    public StandInRovio(String address, String name, int productId) {
+        super(address, name, productId);
     }
 
     @Override
@@ -42,6 +48,14 @@ public class StandInRovio extends StandInUartRobot {
     @Override
     protected void onCommand(byte[] c) {
         int data1 = c.length > 1 ? c[1] & 0xff : 0;
+        if (productId == PILOT) {
+            switch (c[0] & 0xff) {
+                case 0x0B: case 0x0C: motorPosition = data1; return;
+                case 0x0E: motorPosition += data1; return;
+                case 0x0F: motorPosition -= data1; return;
+                default:
+            }
+        }
         switch (c[0] & 0xff) {
             case 0x13: answer(0x13, data1, eeprom[data1]); break;
             case 0x12:

@@ -158,10 +158,11 @@ public class RovioPilotRobotFinder extends BluetoothRobotFinder {
 		RovioRobot findRobot = new RovioRobot(pBluetoothDevice, records, null);	
 		boolean productIdFilter = (scanOptionsFlagMask & RPFScanOptionMask_FilterByProductId) != 0;
 		boolean nameFilter = (scanOptionsFlagMask & RPFScanOptionMask_FilterByDeviceName) != 0;		
-		// Product id 10 or 11 passes this filter. Both are then stored as 10.
+		// Product id 10 or 11 passes this filter. The robot keeps the id it advertises, and
+		// setProductId types it from that id.
 		if ((!productIdFilter || (findRobot.getProductId() == 10 || findRobot.getProductId() == 11)) &&
 				(!nameFilter || findRobot.getName().contains("WW-ROVIO"))) {
-			findRobot.setProductId(10);
+			findRobot.setProductId(findRobot.getProductId());
 			devicesFound.add(findRobot);
 			Intent intent = new Intent(RovioPilotRobotFinder_RovioFound);
             // Receivers get the BluetoothDevice and must look up the robot with findRovioPilot.

@@ -428,7 +428,7 @@ public class RovioRobot extends BluetoothRobotPrivate {
     public void pilotTiltUpWithSpeedByAngle(RovioPilotCommandValues.kRovioPilotTiltSpeed pSpeed, float pDegrees) {
     	if (type == RovioRobotType.RovioRobot_Pilot) {
     		// Data is sent in 10 degree increments
-            sendRobotCommand(RobotCommand.create(RovioPilotCommandValues.kRovioPilotCommand.kRovioPilotBackwardDriveByTime.value, 
+            sendRobotCommand(RobotCommand.create(RovioPilotCommandValues.kRovioPilotCommand.kRovioPilotTiltUpByAngle.value, 
                                            (byte)(pDegrees / 10.0f), pSpeed.value));
     	}
     }

@@ -54,7 +54,10 @@ public class RovioRobotTest {
     }
 
     private RovioRobot connected() {
-        RovioRobot robot = finder.getDevicesFound().get(0);
+        return connected(finder.getDevicesFound().get(0));
+    }
+
+    private RovioRobot connected(RovioRobot robot) {
         robot.setCallbackInterface(calls.of(RovioRobot.RovioRobotInterface.class));
         robot.connect(Robolectric.buildActivity(Activity.class).setup().get());
         assertTrue(calls.seen("rovioDeviceReady[robot]"));
@@ -108,5 +111,23 @@ public class RovioRobotTest {
         assertArrayEquals(new byte[] { 0x0c, 12, SPEED }, rovio.commands(0x0c).get(0));
         assertArrayEquals(new byte[] { 0x0a, 1 }, rovio.commands(0x0a).get(0));
         assertArrayEquals(new byte[] { 0x05, 1 }, rovio.commands(0x05).get(0));
+    }
+
+    @Test
+    public void aPilotKeepsItsProductIdAndTiltsUpAndDownByAngle() {
+        StandInRovio pilot = new StandInRovio("00:11:22:33:88:03", "WW-ROVIO", StandInRovio.PILOT);
+        pilot.switchOn();
+        Radio.idle(1000);
+        RovioRobot robot = finder.findRovioPilot(pilot.device);
+        assertEquals(RovioRobot.RovioRobotType.RovioRobot_Pilot, robot.getType());
+        connected(robot);
+        byte speed = RovioPilotCommandValues.kRovioPilotTiltSpeed.kRovioPilotTiltSpeed3.value;
+        robot.pilotTiltUpWithSpeedByAngle(RovioPilotCommandValues.kRovioPilotTiltSpeed.kRovioPilotTiltSpeed3, 50);
+        robot.pilotTiltDownWithSpeedByAngle(RovioPilotCommandValues.kRovioPilotTiltSpeed.kRovioPilotTiltSpeed3, 20);
+        robot.pivotGetCurrentMotorAngle();
+        // 20 + 5 - 2 tens of degrees, less the 128 offset that RovioRobot takes off
+        assertTrue(calls.seen("rovioDeviceDidReceivedCurrentMotorAngle[robot, 102]"));
+        assertArrayEquals(new byte[] { 0x0e, 5, speed }, pilot.commands(0x0e).get(0));
+        assertTrue(pilot.commands(0x15).isEmpty());
     }
 }
