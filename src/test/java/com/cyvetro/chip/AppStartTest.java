@@ -108,6 +108,18 @@ public class AppStartTest {
     }
 
     @Test
+    public void sixSecondsInTheBackgroundOnAPageOpenedFromHomeAlsoEndOnTheScanScreen() {
+        AppRun run = AppRun.startConnected();
+        run.click(R.id.btn_tricks);
+        run.waitFor(TricksFragment.class);
+        run.controller.pause().stop();
+        Radio.idle(7000);
+        run.controller.restart().resume();
+        run.waitFor(ChipScanFragment.class);
+        assertEquals(0, run.activity.getSupportFragmentManager().getBackStackEntryCount());
+    }
+
+    @Test
     public void backWithTheDogConnectedGoesBackOneScreen() {
         AppRun run = AppRun.startConnected();
         run.click(R.id.btn_tricks);

@@ -45,10 +45,11 @@ public class FragmentHelper {
     }
 
     /**
-     * Pops every entry of the back stack, so the next Back leaves the activity.
+     * Pops every entry of the back stack, so the next Back leaves the activity. While the
+     * activity's state is saved nothing is popped: the next onStart clears the stack itself.
      */
     public static void clearAllBackStackFragments(FragmentManager fm) {
-        if (fm.getBackStackEntryCount() > 0) {
+        if (fm.getBackStackEntryCount() > 0 && !fm.isStateSaved()) {
             fm.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
     }
