@@ -76,9 +76,9 @@ public class DeviceInfoFragment extends ChipRobotBaseFragment implements PopupDi
                 //edit name
                 InputMethodManager imm = (InputMethodManager) BaseViewFragment.getFragmentActivity().getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(editName.getWindowToken(), 0);
-                editName.requestFocus();
                 // Done makes the field non-focusable, so editing has to turn focus back on.
-                editName.setFocusable(true);
+                editName.setFocusableInTouchMode(true);
+                editName.requestFocus();
                 imm.showSoftInput(editName, 0);
             }
         });

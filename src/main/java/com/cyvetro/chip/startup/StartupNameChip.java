@@ -49,12 +49,12 @@ public class StartupNameChip {
             @Override
             public void onClick(View v) {
                 // Hides the keyboard, then focuses the field and shows it again.
-                // setFocusable(true) undoes the setFocusable(false) left by a finished edit.
+                // setFocusableInTouchMode(true) undoes the setFocusable(false) left by a finished edit.
                 InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(edit_name.getWindowToken(), 0);
 
+                edit_name.setFocusableInTouchMode(true);
                 edit_name.requestFocus();
-                edit_name.setFocusable(true);
                 imm.showSoftInput(edit_name, 0);
             }
         });
