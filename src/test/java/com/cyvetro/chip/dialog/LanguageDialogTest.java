@@ -10,6 +10,7 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.cyvetro.bluetoothrobotcontrollib.chip.ChipCommandValues;
 import com.cyvetro.chip.AppRun;
 import com.cyvetro.chip.R;
 import com.cyvetro.chip.fragment.BackgroundUploadSpiFlashFragment;
@@ -56,6 +57,17 @@ public class LanguageDialogTest {
         assertEquals("it", run.activity.getResources().getConfiguration().locale.getLanguage());
         assertTrue(Radio.until(() -> run.activity.getSupportFragmentManager().findFragmentByTag("LanguageDialog") == null));
         assertTrue(Radio.until(() -> page.getView() != null && page.getView() != before));
+    }
+
+    @Test
+    public void germanForADogThatHearsGermanShowsSettingsInGerman() {
+        AppRun run = AppRun.startConnected();
+        SettingFragment page = SettingTest.open(run);
+        run.chip().chipVerNuvotonVR = ChipCommandValues.CHiPVoiceRegLanguage.CHiPVoiceRegLanguage_De.getValue();
+        pick(open(run), 1);
+        assertTrue(Radio.until(() -> page.getView() != null
+                && "Einstellungen".equals(((TextView) page.getView().findViewById(R.id.toolbar_title)).getText().toString())));
+        assertEquals("Sprache", ((TextView) page.getView().findViewById(R.id.btn_lang)).getText().toString());
     }
 
     @Test
