@@ -121,13 +121,13 @@ public class RovioRobotTest {
         RovioRobot robot = finder.findRovioPilot(pilot.device);
         assertEquals(RovioRobot.RovioRobotType.RovioRobot_Pilot, robot.getType());
         connected(robot);
-        byte speed = RovioPilotCommandValues.kRovioPilotTiltSpeed.kRovioPilotTiltSpeed3.value;
-        robot.pilotTiltUpWithSpeedByAngle(RovioPilotCommandValues.kRovioPilotTiltSpeed.kRovioPilotTiltSpeed3, 50);
-        robot.pilotTiltDownWithSpeedByAngle(RovioPilotCommandValues.kRovioPilotTiltSpeed.kRovioPilotTiltSpeed3, 20);
+        RovioPilotCommandValues.kRovioPilotTiltSpeed speed = RovioPilotCommandValues.kRovioPilotTiltSpeed.kRovioPilotTiltSpeed3;
+        robot.pilotTiltUpWithSpeedByAngle(speed, 50);
+        robot.pilotTiltDownWithSpeedByAngle(speed, 20);
         robot.pivotGetCurrentMotorAngle();
         // 20 + 5 - 2 tens of degrees, less the 128 offset that RovioRobot takes off
         assertTrue(calls.seen("rovioDeviceDidReceivedCurrentMotorAngle[robot, 102]"));
-        assertArrayEquals(new byte[] { 0x0e, 5, speed }, pilot.commands(0x0e).get(0));
+        assertArrayEquals(new byte[] { 0x0e, 5, speed.value }, pilot.commands(0x0e).get(0));
         assertTrue(pilot.commands(0x15).isEmpty());
     }
 }
