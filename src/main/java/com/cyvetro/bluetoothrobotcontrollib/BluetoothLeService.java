@@ -89,13 +89,19 @@ public class BluetoothLeService extends Service {
 
     @Override
     public boolean onUnbind(Intent pIntent) {
+        LinkedList<BluetoothRobot> robots;
         synchronized (this) {
             for (BluetoothGatt gatt : mGatts.values()) {
                 gatt.close();
             }
+            robots = new LinkedList<BluetoothRobot>(mRobots.values());
             mGatts.clear();
             mRobots.clear();
             mOperations.clear();
+            mCurrentOperation = null;
+        }
+        for (BluetoothRobot robot : robots) {
+            robot.gattDidDisconnect();
         }
         return super.onUnbind(pIntent);
     }
