@@ -55,6 +55,7 @@ public class BluetoothRobot implements PropertyChangeListener {
     public ArrayList<String> mServicesReady = new ArrayList<String>();
 
     protected BluetoothLeService mBluetoothLeService;
+    private boolean mUsesSharedService;
     private String mName;
     private HashMap<String, BRBaseService> mServices = new HashMap<String, BRBaseService>();
 
@@ -117,8 +118,9 @@ public class BluetoothRobot implements PropertyChangeListener {
      */
     public void connect() {
         kBluetoothRobotState = kBluetoothRobotStateConnecting;
-        if (mBluetoothLeService == null) {
+        if (mBluetoothLeService == null || mUsesSharedService) {
             mBluetoothLeService = sBluetoothLeService;
+            mUsesSharedService = true;
         }
         if (mBluetoothLeService != null) {
             mServices = buildPeripheralServiceDict(mBluetoothLeService);
