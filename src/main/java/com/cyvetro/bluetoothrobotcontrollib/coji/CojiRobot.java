@@ -147,17 +147,17 @@ public class CojiRobot extends BluetoothRobotPrivate {
 		// out, with the turn first.
 		if (vector[0] != 0) {
 			if (turnRight) {
-				cojiTurnRightByTime(xValue);
+				cojiTurnRightByTime(Math.abs(xValue) / 31.0f);
 			} else {
-				cojiTurnLeftByTime(xValue);
+				cojiTurnLeftByTime(Math.abs(xValue) / 31.0f);
 			}
 		}
 		
 		if (vector[1] != 0) {
 			if (driveForward) {
-				cojiDriveForwardWithTime(yValue);
+				cojiDriveForwardWithTime(Math.abs(yValue) / 31.0f);
 			} else {
-				cojiDriveBackwardWithTime(yValue);
+				cojiDriveBackwardWithTime(Math.abs(yValue) / 31.0f);
 			}
 		}
 	}
@@ -225,18 +225,17 @@ public class CojiRobot extends BluetoothRobotPrivate {
 		// The mode is inverted: 0 plays with sound and 1 plays without.
 		byte mode = isEnableSound ? (byte) 0: (byte) 1;
 		byte arbitraryAnimationId = (byte) id;
-		// The length byte counts chars, not encoded bytes. It matches filePath only when each char
-		// encodes to one byte, and lengths over 255 wrap in the cast. The same applies to
-		// cojiPlaySound, cojiShowImage, cojiCreateFile, cojiChangeFile and cojiCheckFileExist.
-		byte filePathLength = (byte) path.length();
+		// The length byte counts encoded bytes, and lengths over 255 wrap in the cast. The same
+		// applies to the other commands that send a path.
 		byte[] filePath = path.getBytes();
+		byte filePathLength = (byte) filePath.length;
 		sendRobotCommand(RobotCommand.create(CojiCommandValues.kCojiPlayAnimation, mode, arbitraryAnimationId, 
 				filePathLength, filePath));
 	}
 	
 	public void cojiPlaySound(int id, String path) {
 		byte arbitraryAnimationId = (byte) id;
-		byte filePathLength = (byte) path.length();
+		byte filePathLength = (byte) path.getBytes().length;
 		byte[] filePath = path.getBytes();
 		sendRobotCommand(RobotCommand.create(CojiCommandValues.kCojiPlaySound, arbitraryAnimationId, 
 				filePathLength, filePath));
@@ -245,7 +244,7 @@ public class CojiRobot extends BluetoothRobotPrivate {
 	public void cojiShowImage(byte duration, int tId, int id, String path) {
 		byte templateId = (byte) tId;
 		byte arbitraryAnimationId = (byte) id;
-		byte filePathLength = (byte) path.length();
+		byte filePathLength = (byte) path.getBytes().length;
 		byte[] filePath = path.getBytes();
 		sendRobotCommand(RobotCommand.create(CojiCommandValues.kCojiShowImage, duration, templateId, 
 				arbitraryAnimationId, filePathLength, filePath));
@@ -367,7 +366,7 @@ public class CojiRobot extends BluetoothRobotPrivate {
 	 */
 	public void cojiSaveResourceStep1(String destinationPath, byte[] data) {
 		try {
-			byte filePathLength = (byte) destinationPath.length();
+			byte filePathLength = (byte) destinationPath.getBytes().length;
 			
 			int dataSize = data.length;
 			
@@ -413,19 +412,19 @@ public class CojiRobot extends BluetoothRobotPrivate {
 	}
 	
 	public void cojiCreateFile(String path) {
-	    byte filePathLength = (byte) path.length();
+	    byte filePathLength = (byte) path.getBytes().length;
 	    byte[] filePath = path.getBytes();
 	    sendRobotCommand(RobotCommand.create(CojiCommandValues.kCojiCreateDirectory, filePathLength, filePath));
 	}
 
 	public void cojiChangeFile(String path) {
-	    byte filePathLength = (byte) path.length();
+	    byte filePathLength = (byte) path.getBytes().length;
 	    byte[] filePath = path.getBytes();
 	    sendRobotCommand(RobotCommand.create(CojiCommandValues.kCojiChangeDirectory, filePathLength, filePath));
 	}
 	
 	public void cojiCheckFileExist(String path) {
-	    byte filePathLength = (byte) path.length();
+	    byte filePathLength = (byte) path.getBytes().length;
 	    byte[] filePath = path.getBytes();
 	    sendRobotCommand(RobotCommand.create(CojiCommandValues.kCojiFileExistCheck, filePathLength, filePath));
 	}
@@ -526,13 +525,14 @@ public class CojiRobot extends BluetoothRobotPrivate {
         	}
         } else if (commandValue == CojiCommandValues.kCojiGetFirmwareVersion) {
         	// Each byte is appended as its signed decimal with no separator. Bytes 1, 2, 10 give
-        	// "1210", and bytes 0x80 and above appear as negative numbers. The softwareVersion
-        	// field is not updated here.
+        	// "1210", and bytes 0x80 and above appear as negative numbers. The result is also
+        	// stored in the softwareVersion field.
         	if (dataArray.size() > 0) {
         		String version = "";
         		for (byte data : dataArray) {
 					version += Byte.toString(data);
 				}
+        		softwareVersion = version;
         		if (callbackInterface != null) {
         			callbackInterface.cojiDidReceiveFirmwareVersion(this, version);
         		}
