@@ -190,7 +190,7 @@ public class CojiRobotFinder extends BluetoothRobotFinder{
 			{
                 if (pCoji.cojiType == CojiRobot.COJIType.COJI) {
 				    mCojiRobotConnected.add(pCoji);
-                } else {
+                } else if (!mRampConnected.contains(pCoji)) {
                     mRampConnected.add(pCoji);
                 }
 			}
@@ -456,6 +456,9 @@ public class CojiRobotFinder extends BluetoothRobotFinder{
 
                 rampFoundHandler.post(new Runnable() {
                     public void run() {
+                        for (CojiRobot ramp : mRampFound) {
+                            if (pDevice.equals(ramp.getBluetoothDevice())) return;
+                        }
                         mRampFound.add(coji);
                         Intent intent = new Intent(CojiRobotFinder.COJIRobotFinder_RAMPFound);
                         intent.putExtra("BluetoothDevice", coji.getBluetoothDevice());
