@@ -296,8 +296,8 @@ public class FirmwareUpdateCommand
                 + "\nPacketNumber: " + packetNumber
                 + "\nChecksum: " + commandChecksum
                 + (totalLengthChecksum>0 ? "\ntotalLengthChecksum: " + totalLengthChecksum : "")
-                + "\nraw data(" + rawData.length + " bytes): " + strRawData                
-                + "\nBase64Data(" + asciiBase64EncodedData.length + " bytes): " + base64String
+                + "\nraw data(" + (rawData != null ? rawData.length : 0) + " bytes): " + strRawData                
+                + "\nBase64Data(" + (asciiBase64EncodedData != null ? asciiBase64EncodedData.length : 0) + " bytes): " + base64String
                 + "\nasciiBase64EncodedData: "
                 + "\n}";
         return msg;
