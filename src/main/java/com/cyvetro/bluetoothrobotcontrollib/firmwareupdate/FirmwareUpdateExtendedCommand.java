@@ -106,7 +106,7 @@ public class FirmwareUpdateExtendedCommand extends FirmwareUpdateCommand
 		
 		// The packet number advances twice per chunk: once before the command is built and once
 		// after.
-		do
+		while (offset < length)
 		{
 			packetNumber++;
 			int possibleChunk = length - offset;
@@ -131,7 +131,6 @@ public class FirmwareUpdateExtendedCommand extends FirmwareUpdateCommand
 			cmd.packetCount = localPacketCount;
 			packetNumber++;
 		}
-		while (offset < length);
 		
 		return queue;
 	}
@@ -164,7 +163,7 @@ public class FirmwareUpdateExtendedCommand extends FirmwareUpdateCommand
 	    int offset = firstChunkSize;
 	    int chunkSize = kFirmwareAPRomExtraChunkSize;
 	    
-	    do
+	    while (offset < length)
 	    {
 	    	localPacketNumber++;
 	        
@@ -189,7 +188,6 @@ public class FirmwareUpdateExtendedCommand extends FirmwareUpdateCommand
 	        
 	        localPacketNumber++;
 	    }
-	    while (offset < length);
 	    
 		return queue;
 	}
