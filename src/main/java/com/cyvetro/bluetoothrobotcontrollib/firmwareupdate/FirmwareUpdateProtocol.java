@@ -112,7 +112,7 @@ public class FirmwareUpdateProtocol {
 	}
 
 
-	public void stopWatchdog() {
+	public synchronized void stopWatchdog() {
 		if (responseTimeout != null) {
 			responseTimeout.cancel();
 			responseTimeout.purge();
@@ -128,17 +128,23 @@ public class FirmwareUpdateProtocol {
 	 * Any pending timer is cancelled first, so at most one watchdog is armed at a time. The Timer
 	 * runs its task on its own thread, not the caller's.
 	 */
-	public void resetWatchdog(int timeout) {
+	public synchronized void resetWatchdog(int timeout) {
 		stopWatchdog();
 
-		responseTimeout = new Timer();
+		final Timer timer = new Timer();
+		responseTimeout = timer;
 		responseTimeout.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				// The task is cancelled before its first run goes on, so the period given to schedule
 				// never causes a repeat, and the watchdog that a reconnect arms stays armed.
-				stopWatchdog();
-				watchdogTimeout();
+				synchronized (FirmwareUpdateProtocol.this) {
+					if (responseTimeout != timer) {
+						return;
+					}
+					stopWatchdog();
+					watchdogTimeout();
+				}
 			}
     	}, timeout, timeout);
 	}
@@ -171,7 +177,7 @@ public class FirmwareUpdateProtocol {
 		currentBaudRate = baudRate;
 	}
 
-	public void processResponseData(byte[] responseData) {
+	public synchronized void processResponseData(byte[] responseData) {
 		// Any incoming data counts as a sign of life and clears the retry count.
 		failRetryCount = 0;
 
@@ -292,7 +298,7 @@ public class FirmwareUpdateProtocol {
 										Log.d("Bootloader", "FirmwareUpdateProtocol: Packet Number Synced to " + packetNumber);
 										packetNumber++;
 
-										if (flashedCorrectly && uploadFlashData != null) {
+										if (flashedCorrectly && uploadFlashData != null && uploadFlashData.length > 0) {
 											updateDataFlashWithData(uploadFlashData, new FirmwareCommandSendCallback() {
 												@Override
 												public void callbackAction() {
@@ -363,9 +369,10 @@ public class FirmwareUpdateProtocol {
 
 									case kISPCmd_UpdateAprom:
 									{
-										packetNumber++;
-
+										// finishedExtendedPacketSending counts its own packet, as
+										// after the last extended packet.
 										if (largeDataCommandQueue.size() > 0) {
+											packetNumber++;
 											sendNextCommandFromQueueWithCallback(new FirmwareCommandSendCallback() {
 												@Override
 												public void callbackAction() {
@@ -373,7 +380,7 @@ public class FirmwareUpdateProtocol {
 											});
 										}
 										else {
-											finishedExtendedPacketSending(FirmwareUpdateCommand.kISPCmdValue.kISPCmd_UpdateDataFlash, response);
+											finishedExtendedPacketSending(FirmwareUpdateCommand.kISPCmdValue.kISPCmd_UpdateAprom, response);
 										}
 										break;
 									}
@@ -401,15 +408,17 @@ public class FirmwareUpdateProtocol {
 
 									case kISPCmd_UpdateDataFlash:
 									{
-										packetNumber++;
-
-										sendNextCommandFromQueueWithCallback(new FirmwareCommandSendCallback() {
-											@Override
-											public void callbackAction() {
-											}
-
-
-										});
+										if (largeDataCommandQueue.size() > 0) {
+											packetNumber++;
+											sendNextCommandFromQueueWithCallback(new FirmwareCommandSendCallback() {
+												@Override
+												public void callbackAction() {
+												}
+											});
+										}
+										else {
+											finishedExtendedPacketSending(FirmwareUpdateCommand.kISPCmdValue.kISPCmd_UpdateDataFlash, response);
+										}
 
 
 										break;
@@ -538,7 +547,7 @@ public class FirmwareUpdateProtocol {
 	 * retried quickly. Unlike the other senders, it records currentCommand and the sent command
 	 * before sending rather than in the send callback.
 	 */
-	public void connectWithCallback(BRBaseService.BRServiceAction callback) {
+	public synchronized void connectWithCallback(BRBaseService.BRServiceAction callback) {
 		Log.d("Bootloader", "connectWithCallback");
 
 		resetWatchdog(kResponseTimeoutWhenConnect);
@@ -682,6 +691,7 @@ public class FirmwareUpdateProtocol {
 	 * Drops queued chunks and history so late replies find no sent-command context.
 	 */
 	public void cancelFirmwareUpdate() {
+		stopWatchdog();
 		if (largeDataCommandQueue != null) {
 			largeDataCommandQueue.clear();
 		}
@@ -768,7 +778,7 @@ public class FirmwareUpdateProtocol {
 	 * reply.
 	 */
 	public void runApromWithCallback(final FirmwareCommandSendCallback callback) {
-		resetWatchdog();
+		stopWatchdog();
 
 		final FirmwareUpdateCommand firmwareCommand = FirmwareUpdateCommand.commandWithValue(FirmwareUpdateCommand.kISPCmdValue.kISPCmd_RunAprom, packetNumber);
 		Log.d("Bootloader", "runApromWithCallback: "+firmwareCommand.toString());

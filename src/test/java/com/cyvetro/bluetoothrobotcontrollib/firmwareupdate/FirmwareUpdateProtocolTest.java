@@ -110,6 +110,21 @@ public class FirmwareUpdateProtocolTest {
     }
 
     @Test
+    public void anImageAndADataFlashThatFitTheirFirstFramesGoThroughTheSameSteps() {
+        byte[] aprom = new byte[100];
+        byte[] flash = new byte[40];
+        Arrays.fill(aprom, (byte) 0x33);
+        Arrays.fill(flash, (byte) 0x5a);
+        update(aprom, flash);
+        assertTrue(Radio.until(() -> bootloader.running));
+        assertEquals(1, successes.get());
+        assertArrayEquals(aprom, bootloader.aprom);
+        assertArrayEquals(flash, bootloader.dataFlash);
+        assertEquals(FirmwareUpdateCommand.calculateChecksumForData(aprom, true), bootloader.writtenChecksum);
+        assertEquals(Arrays.asList(0xae, 0xa4, 0xb1, 0xa2, 0xa6, 0xa0, 0xc9, 0xae, 0xa4, 0xc3, 0xab), bootloader.received);
+    }
+
+    @Test
     public void aReplyThatDoesNotAckTheFrameEndsTheUpdate() {
         bootloader.garbled = true;
         update(new byte[300], null);
