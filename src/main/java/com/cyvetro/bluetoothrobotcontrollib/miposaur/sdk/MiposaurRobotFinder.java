@@ -32,6 +32,8 @@ public class MiposaurRobotFinder extends BluetoothRobotFinder {
     public static final String MiposaurRobotFinder_BluetoothError = "com.cyvetro.bluetoothrobotcontrollib.MiposaurRobotFinder_BluetoothError";
     public static final String MiposaurRobotFinder_MipPairedFound = "com.cyvetro.bluetoothrobotcontrollib.MiposaurRobotFinder_MipPairedFound";
     private ArrayList<BluetoothDevice> pairedDeviceList;
+    private Handler mStopScanHandler;
+    private Runnable mStopScanRunnable;
 
     /**
      * The callback is held in a field so that stopLeScan receives the same object startLeScan was
@@ -110,14 +112,19 @@ public class MiposaurRobotFinder extends BluetoothRobotFinder {
         startScan();
 
         // The Handler binds to the calling thread's Looper, so this must be called from a thread
-        // that has one. A timer from an earlier call is not cancelled and can stop a newer scan.
+        // that has one. A timer from an earlier call is cancelled before the new one is posted.
+        if (mStopScanHandler != null) {
+            mStopScanHandler.removeCallbacks(mStopScanRunnable);
+        }
         Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
+        mStopScanRunnable = new Runnable() {
             @Override
             public void run() {
                 stopScanForMiposaurs();
             }
-        }, pSeconds * 1000);
+        };
+        mStopScanHandler = handler;
+        handler.postDelayed(mStopScanRunnable, pSeconds * 1000);
     }
 
     @SuppressWarnings("deprecation")
