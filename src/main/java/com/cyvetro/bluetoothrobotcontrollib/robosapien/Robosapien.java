@@ -75,9 +75,9 @@ public class Robosapien extends BluetoothRobotPrivate {
 
 
     public void reconnect(){
-        // callbackInterface must be set before this is called, because it is used here without a
-        // null check.
-        callbackInterface.robosapienDeviceReconnecting(this);
+        // callbackInterface is optional and is told of the reconnect only when set.
+        if(callbackInterface != null)
+            callbackInterface.robosapienDeviceReconnecting(this);
         super.connect();
     }
 
@@ -192,8 +192,9 @@ public class Robosapien extends BluetoothRobotPrivate {
         }
         
         String cmd = RobotCommand.byteArrayToHexString(cmdData);
-        // callbackInterface must be set, because it is used here without a null check.
-        callbackInterface.robosapienDeviceDidReceivedData(this,cmd);
+        // callbackInterface is optional and receives the data only when set.
+        if(callbackInterface != null)
+            callbackInterface.robosapienDeviceDidReceivedData(this,cmd);
 
     }
     
