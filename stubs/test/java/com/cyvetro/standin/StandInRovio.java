@@ -19,6 +19,7 @@ public class StandInRovio extends StandInUartRobot {
 
     /** EEPROM bytes by address (1 left limit, 2 right limit, 3 volume, 4-6 power-on LED). */
     public final int[] eeprom = { 0, 12, 12, 5, 0, 0, 0 };
+    /** Tens of degrees from the centre; the angle reply carries it offset by 128. */
     public int motorPosition = 20;
     public int firmwareVersion = 3;
 
@@ -62,7 +63,7 @@ public class StandInRovio extends StandInUartRobot {
                 eeprom[data1] = c[2] & 0xff;
                 answer(0x12);
                 break;
-            case 0x09: answer(0x09, motorPosition); break;
+            case 0x09: answer(0x09, 128 + motorPosition); break;
             case 0x14: answer(0x14, firmwareVersion); break;
             default:
         }

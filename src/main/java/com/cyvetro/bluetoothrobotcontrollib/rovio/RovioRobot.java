@@ -3,6 +3,8 @@ package com.cyvetro.bluetoothrobotcontrollib.rovio;
 import android.app.Activity;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.cyvetro.bluetoothrobotcontrollib.BluetoothLeService;
@@ -600,16 +602,16 @@ public class RovioRobot extends BluetoothRobotPrivate {
 				    getBluetoothModuleSystemID();
 				    	
 
-				    try {
-							Thread.sleep(1000);
-				    	} catch (InterruptedException e1) {
-				    		e1.printStackTrace();
-				    	}
+				    new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+				    	@Override
+				    	public void run() {
 				    	
 
 	    			// The reply lands in the GetEEPROMData branch of didReceiveRawCommandData,
 	    			// which stores it in rovioVolume.
 	    			pivotGetEEPROMData(RovioPivotCommandValues.kRovioPivotEEPROMAddress.kRovioPivotEEPROMSoundVolume.value); // Load volume from rovio
+				    	}
+				    }, 1000);
 	    		}
 		    });
     	}
@@ -782,7 +784,7 @@ public class RovioRobot extends BluetoothRobotPrivate {
     			byte angleByte = pData[1];
     			
     			// Each unit of the angle byte represents 10 degrees
-    			currentMotorAngle = (angleByte * 10) - 128;
+    			currentMotorAngle = ((angleByte & 0xFF) - 128) * 10;
     			
                   callbackInterface.rovioDeviceDidReceivedCurrentMotorAngle(this, currentMotorAngle);
     		}

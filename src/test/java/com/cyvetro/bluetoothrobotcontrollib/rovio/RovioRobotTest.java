@@ -93,7 +93,7 @@ public class RovioRobotTest {
         assertArrayEquals(new byte[] { 0x12, 5, 0 }, rovio.commands(0x12).get(1));
 
         robot.pivotGetCurrentMotorAngle();
-        assertTrue(calls.seen("rovioDeviceDidReceivedCurrentMotorAngle[robot, 72]"));
+        assertTrue(calls.seen("rovioDeviceDidReceivedCurrentMotorAngle[robot, 200]"));
         robot.pivotReadFirmwareVersion();
         assertTrue(Radio.until(() -> "3".equals(robot.getFirmwareVersion())));
     }
@@ -125,8 +125,8 @@ public class RovioRobotTest {
         robot.pilotTiltUpWithSpeedByAngle(speed, 50);
         robot.pilotTiltDownWithSpeedByAngle(speed, 20);
         robot.pivotGetCurrentMotorAngle();
-        // 20 + 5 - 2 tens of degrees, less the 128 offset that RovioRobot takes off
-        assertTrue(calls.seen("rovioDeviceDidReceivedCurrentMotorAngle[robot, 102]"));
+        // 20 + 5 - 2 tens of degrees
+        assertTrue(calls.seen("rovioDeviceDidReceivedCurrentMotorAngle[robot, 230]"));
         assertArrayEquals(new byte[] { 0x0e, 5, speed.value }, pilot.commands(0x0e).get(0));
         assertTrue(pilot.commands(0x15).isEmpty());
     }
