@@ -274,7 +274,9 @@ public class BRS130NetworkService extends BRBaseService {
                         System.arraycopy(messageData,0,dataToWrite,macStringInUTF8.length,messageData.length);
                     }
 
-                    mBluetoothLeService.writeCharacteristic(characteristic, mBluetoothDeviceAddress, dataToWrite);
+                    if (dataToWrite != null) {
+                        mBluetoothLeService.writeCharacteristic(characteristic, mBluetoothDeviceAddress, dataToWrite);
+                    }
                 }
                 catch(UnsupportedEncodingException ex) {
                     ex.printStackTrace();
@@ -315,7 +317,9 @@ public class BRS130NetworkService extends BRBaseService {
                     System.arraycopy(typeByteArray,0,byteArrayValue,0,1);
                     System.arraycopy(messageData,0,byteArrayValue,1,messageData.length);
                 }
-                mBluetoothLeService.writeCharacteristic(characteristic,mBluetoothDeviceAddress,byteArrayValue);
+                if (byteArrayValue != null) {
+                    mBluetoothLeService.writeCharacteristic(characteristic,mBluetoothDeviceAddress,byteArrayValue);
+                }
             }
         }
     }
