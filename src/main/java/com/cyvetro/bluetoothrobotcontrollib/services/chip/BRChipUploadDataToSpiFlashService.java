@@ -163,7 +163,8 @@ public class BRChipUploadDataToSpiFlashService extends BRBaseService {
 			// Layout: [0] type, [1..4] date, [5..8] length, [9..12] checksum, [13] position.
 			byte[] header = new byte[14];
 			
-			// This sets the denominator for the progress events fired by writePackets.
+			// This sets an initial denominator; transferFirmwareDataToCacheHeader replaces it
+			// with one that includes checksum bytes.
 			totalDataSize = firmwareData.length;
 			
 			int chksum = calculateChecksumForData(firmwareData, false);
@@ -225,6 +226,8 @@ public class BRChipUploadDataToSpiFlashService extends BRBaseService {
 			} else {
 				checksumDataSize = (firmwareData.length / (packetsNotificationInterval * writePayloadLimit - 4) + 1) * 4;
 			}
+			
+			totalDataSize = firmwareData.length + checksumDataSize;
 			
 			//устанавливаем сколько отдали
 			sentDataSize = fileOffset / (packetsNotificationInterval * writePayloadLimit - 4) * 4 + fileOffset;
@@ -350,8 +353,8 @@ public class BRChipUploadDataToSpiFlashService extends BRBaseService {
 				}
 
 				
-				// The progress count includes checksum bytes, while totalDataSize is the bare
-				// firmware length set in sendFirmwareVersionOnApp.
+				// The progress count includes checksum bytes, and so does totalDataSize as set in
+				// transferFirmwareDataToCacheHeader.
 				sentDataSize += data.length;
 				
 				charac.getProperties();
