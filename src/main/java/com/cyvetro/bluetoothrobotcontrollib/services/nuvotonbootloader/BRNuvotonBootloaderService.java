@@ -43,7 +43,7 @@ public class BRNuvotonBootloaderService extends BRBaseService
     public boolean isNotifying;
 
     // number of pending BLE tasks waiting for a notification
-    int bleReady;
+    volatile int bleReady;
 
     public static final String nuvotonChipStatusKeyPathKVO = "nuvotonChipStatus";
     public static final String firmwareDataStatusKeyPathKVO = "firmwareDataStatus";
@@ -210,7 +210,7 @@ public class BRNuvotonBootloaderService extends BRBaseService
             readNuvotonChipStatus();
         }
         if (this.checkbleReady()) {
-            Log.d("BRNuvotonBootloaderService" , "nuvotonChipStatus_readingdone OK " + nuvotonChipStatus.getValue());
+            Log.d("BRNuvotonBootloaderService" , "nuvotonChipStatus_readingdone OK " + nuvotonChipStatus);
             return nuvotonChipStatus;
         }
         else{
@@ -582,13 +582,13 @@ public class BRNuvotonBootloaderService extends BRBaseService
         return result;
     }
 
-    private void addbleTask(String taskname)
+    private synchronized void addbleTask(String taskname)
     {
         this.bleReady = this.bleReady + 1;
         Log.d("BRNuvotonBootloaderService", "addbleTask " + taskname + " current task " + bleReady);
     }
 
-    private void completebleTask(String taskname)
+    private synchronized void completebleTask(String taskname)
     {
         this.bleReady = this.bleReady - 1;
         Log.d("BRNuvotonBootloaderService", "completebleTask " + taskname + " current task " + bleReady);
