@@ -41,7 +41,7 @@ public class BRSnapPetsModuleSettingsService extends BRBaseService
             
             
 			int charaProp = characteristic.getProperties();
-			if ((charaProp | BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) 
+			if ((charaProp & BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) 
 			{				
 				mBluetoothLeService.setCharacteristicNotification(characteristic, mBluetoothDeviceAddress, true);
 			}
@@ -62,7 +62,7 @@ public class BRSnapPetsModuleSettingsService extends BRBaseService
 				return;
 			}
 			int charaProp = characteristic.getProperties();
-			if ((charaProp | BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) 
+			if ((charaProp & BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) 
 			{				
 				mBluetoothLeService.setCharacteristicNotification(characteristic, mBluetoothDeviceAddress, true);
 			}
