@@ -210,6 +210,7 @@ public class BRSnapPetsPhotoService extends BRBaseService{
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
+                capacitySize = 0;
                 mBluetoothLeService.writeCharacteristic(bluetoothGattCharacteristic, mBluetoothDeviceAddress, new byte[]{(byte)photoID, (byte)photoID});
             }
         }
@@ -267,6 +268,7 @@ public class BRSnapPetsPhotoService extends BRBaseService{
             if(bluetoothGattCharacteristic == null) {
                 Log.e("BRSnapPetsPhotoService", "This device does not support takePhotoAndSendNow characteristic");
             } else {
+                capacitySize = 0;
                 mBluetoothLeService.writeCharacteristic(bluetoothGattCharacteristic, mBluetoothDeviceAddress, new byte[]{resolution, quality});
             }
         }
