@@ -141,7 +141,7 @@ public class BRSnapPetsSecurityService extends BRBaseService {
 			}
 			else {
                 final int props = asciiPinCodeEnabledCharacteristic.getProperties();
-                if((props | BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0){
+                if((props & BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0){
                 	mBluetoothLeService.setCharacteristicNotification(asciiPinCodeEnabledCharacteristic, mBluetoothDeviceAddress, true);
                 }
                 
@@ -165,7 +165,7 @@ public class BRSnapPetsSecurityService extends BRBaseService {
 			}
 			else {
                 final int props = resetAsciiPinCodeCharacteristic.getProperties();
-                if((props | BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0){
+                if((props & BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0){
                 	mBluetoothLeService.setCharacteristicNotification(resetAsciiPinCodeCharacteristic, mBluetoothDeviceAddress, true);
                 }
                 
@@ -279,7 +279,7 @@ public class BRSnapPetsSecurityService extends BRBaseService {
 						 byteBuffer.append(nameAsciiByte, 0, maxByteLength);
 	         			// Turn on notifications before writing
  		                int props = authenticatePinCodeCharacteristic.getProperties();
-		                if((props | BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0){
+		                if((props & BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0){
 		                	mBluetoothLeService.setCharacteristicNotification(authenticatePinCodeCharacteristic, mBluetoothDeviceAddress,  true);
 		                }
 		                
