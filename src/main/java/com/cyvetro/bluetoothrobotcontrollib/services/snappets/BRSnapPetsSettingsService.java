@@ -240,7 +240,7 @@ public class BRSnapPetsSettingsService extends BRBaseService {
                 return;
             }
             int charaProp = characteristic.getProperties();
-            if ((charaProp | BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) {
+            if ((charaProp & BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) {
                 mBluetoothLeService.setCharacteristicNotification(characteristic, mBluetoothDeviceAddress,true);
             }
             // A device reply to this write is handled by the ff14 branch, which needs exactly two
@@ -272,7 +272,7 @@ public class BRSnapPetsSettingsService extends BRBaseService {
             int value = isEnable ? 0x01 : 0x00;
 
             int charaProp = characteristic.getProperties();
-            if ((charaProp | BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) {
+            if ((charaProp & BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) {
                 mBluetoothLeService.setCharacteristicNotification(characteristic, mBluetoothDeviceAddress,true);
             }
             mBluetoothLeService.writeCharacteristic(characteristic, mBluetoothDeviceAddress, new byte[] { (byte)value });
@@ -300,7 +300,7 @@ public class BRSnapPetsSettingsService extends BRBaseService {
             int value = isEnable ? 0x01 : 0x00;
 
             int charaProp = characteristic.getProperties();
-            if ((charaProp | BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) {
+            if ((charaProp & BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) {
                 mBluetoothLeService.setCharacteristicNotification(characteristic, mBluetoothDeviceAddress,true);
             }
             mBluetoothLeService.writeCharacteristic(characteristic, mBluetoothDeviceAddress, new byte[] { (byte)value });
@@ -329,7 +329,7 @@ public class BRSnapPetsSettingsService extends BRBaseService {
                 return;
             }
             int charaProp = characteristic.getProperties();
-            if ((charaProp | BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) {
+            if ((charaProp & BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) {
                 mBluetoothLeService.setCharacteristicNotification(characteristic, mBluetoothDeviceAddress,true);
             }
             mBluetoothLeService.writeCharacteristic(characteristic, mBluetoothDeviceAddress, new byte[] { (byte)shortPressType });
@@ -356,7 +356,7 @@ public class BRSnapPetsSettingsService extends BRBaseService {
             }
             int value = (isEnable) ? 0x01 : 0x00;
             int charaProp = characteristic.getProperties();
-            if ((charaProp | BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) {
+            if ((charaProp & BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) {
                 mBluetoothLeService.setCharacteristicNotification(characteristic, mBluetoothDeviceAddress,true);
             }
             mBluetoothLeService.writeCharacteristic(characteristic, mBluetoothDeviceAddress, new byte[] { (byte)value });
@@ -386,7 +386,7 @@ public class BRSnapPetsSettingsService extends BRBaseService {
                 return;
             }
             int charaProp = characteristic.getProperties();
-            if ((charaProp | BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) {
+            if ((charaProp & BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) {
                 mBluetoothLeService.setCharacteristicNotification(characteristic, mBluetoothDeviceAddress,true);
             }
             mBluetoothLeService.writeCharacteristic(characteristic, mBluetoothDeviceAddress, new byte[] { (byte)activationType });
@@ -416,7 +416,7 @@ public class BRSnapPetsSettingsService extends BRBaseService {
                 return;
             }
             int charaProp = characteristic.getProperties();
-            if ((charaProp | BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) {
+            if ((charaProp & BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) {
                 mBluetoothLeService.setCharacteristicNotification(characteristic, mBluetoothDeviceAddress,true);
             }
             mBluetoothLeService.writeCharacteristic(characteristic, mBluetoothDeviceAddress, new byte[] { (byte)freq });
@@ -469,7 +469,7 @@ public class BRSnapPetsSettingsService extends BRBaseService {
                 return;
             }
             int charaProp = characteristic.getProperties();
-            if ((charaProp | BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) {
+            if ((charaProp & BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) {
                 mBluetoothLeService.setCharacteristicNotification(characteristic, mBluetoothDeviceAddress,true);
             }
             // Byte order must match the ff1d branch of the handler: connect mode first, CMOS power
