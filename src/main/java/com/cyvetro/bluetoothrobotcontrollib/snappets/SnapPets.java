@@ -356,7 +356,7 @@ public class SnapPets extends BluetoothRobotPrivate {
 	}
 	
 	public void setFirmwareVersion(String firmwareVersion) {
-		this.firmwareVersion = firmwareVersion;
+		this.bleModuleSoftwareVersion = firmwareVersion;
 	}
 	
 	
