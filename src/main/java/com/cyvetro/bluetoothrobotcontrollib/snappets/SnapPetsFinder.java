@@ -14,6 +14,7 @@ import com.cyvetro.bluetoothrobotcontrollib.util.AdRecord;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Keeps two lists of SnapPets: those seen while scanning and those reported connected. Changes are
@@ -48,6 +49,13 @@ public class SnapPetsFinder extends BluetoothRobotFinder {
 					RPFScanOptionMask_FilterByServices = 1 << 1, 
 					RPFScanOptionMask_FilterByDeviceName = 1 << 2;
 	private int scanOptionsFlagMask;
+	private Handler handlerSnapPetsScanTimeout = null;
+	private final Runnable snapPetsScanTimeoutRunnable = new Runnable() {
+		@Override
+		public void run() {
+			stopScanForSnapPetsRobots();
+		}
+	};
 	
     /**
      * Creates the shared instance on first call. The constructor is public, so other instances can
@@ -65,7 +73,7 @@ public class SnapPetsFinder extends BluetoothRobotFinder {
     	// By default only devices with a SnapPets product id that advertise the library's service
     	// UUIDs are kept. The name filter is off.
     	scanOptionsFlagMask = RPFScanOptionMask_FilterByProductId | RPFScanOptionMask_FilterByServices;
-        devicesFound = new ArrayList<>();
+        devicesFound = new CopyOnWriteArrayList<>();
         devicesConnected = new ArrayList<>();
     }
 
@@ -127,13 +135,10 @@ public class SnapPetsFinder extends BluetoothRobotFinder {
     {
     	startScan();
     	
-    	Handler handlerSnapPetsScanTimeout = new Handler();
-		handlerSnapPetsScanTimeout.postDelayed(new Runnable() {
-			@Override
-			public void run() {
-				stopScanForSnapPetsRobots();
-			}
-		}, pDuration*1000); // stop scanning after the specified number of seconds
+    	if(handlerSnapPetsScanTimeout != null)
+    		handlerSnapPetsScanTimeout.removeCallbacks(snapPetsScanTimeoutRunnable);
+    	handlerSnapPetsScanTimeout = new Handler();
+		handlerSnapPetsScanTimeout.postDelayed(snapPetsScanTimeoutRunnable, pDuration*1000); // stop scanning after the specified number of seconds
 
     }
     
