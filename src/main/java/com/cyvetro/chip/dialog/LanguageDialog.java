@@ -74,6 +74,8 @@ public class LanguageDialog extends DialogFragment implements PopupDialog.PopupD
      * row i of the full list. For example, position 8 is "zh" for the CN row.
      */
     public static final String[] locales = new String[]{"en", "de", "es", "fr", "it", "ja", "nl", "sv", "zh", "fi", "nn", "da"};
+    // Position i here is the locales index for row i of the shorter list (vrLangArr).
+    private static final int[] vrLocaleIndexes = new int[]{LOCALE.EN.getIndex(), LOCALE.DE.getIndex(), LOCALE.ES.getIndex(), LOCALE.FR.getIndex(), LOCALE.JA.getIndex()};
     private ListView lvlang;
     CustomAdapter customAdapter;
     String[] langArr;
@@ -125,10 +127,12 @@ public class LanguageDialog extends DialogFragment implements PopupDialog.PopupD
     public void showLangList(boolean isAppLangauge) {
         if (isAppLangauge) {
             String currentLang = Settings.getLocale(getActivity());
-            lvlang.setAdapter(new CustomAdapter(getActivity(), langArr, Arrays.asList(locales).indexOf(currentLang)));
+            customAdapter = new CustomAdapter(getActivity(), langArr, Arrays.asList(locales).indexOf(currentLang));
+            lvlang.setAdapter(customAdapter);
             lvlang.invalidate();
         } else {
-            lvlang.setAdapter(new CustomAdapter(getActivity(), vrLangArr, 0));
+            customAdapter = new CustomAdapter(getActivity(), vrLangArr, 0);
+            lvlang.setAdapter(customAdapter);
         }
     }
 
@@ -199,6 +203,10 @@ public class LanguageDialog extends DialogFragment implements PopupDialog.PopupD
             this.isReset = isReset;
         }
 
+        private String getSelectedLocale() {
+            return items == vrLangArr ? locales[vrLocaleIndexes[selected_position]] : locales[selected_position];
+        }
+
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
             View v = convertView;
@@ -245,7 +253,7 @@ public class LanguageDialog extends DialogFragment implements PopupDialog.PopupD
                         // With no connected robot, no firmware check runs and the locale is
                         // applied at once.
                         ChipRobot chip = ChipRobotFinder.getInstance().firstConnectedChip();
-                        String selectedLang = locales[selected_position];
+                        String selectedLang = getSelectedLocale();
                         if (chip != null) {
                             // All of these languages use the English voice-recognition firmware. A
                             // robot reporting anything else gets the update popup with the
@@ -286,7 +294,7 @@ public class LanguageDialog extends DialogFragment implements PopupDialog.PopupD
                                     isNoVr? R.string.setting_language_popup_content_no_vr : R.string.setting_language_popup_content,
                                     0,PopupDialog.POPUP_TYPE.POPUP_TYPE_VR_LANGUAGE,LanguageDialog.this,false,false);
                         } else{
-                            Settings.setLocale(getActivity(), locales[customAdapter.getSelectedPosition()]);
+                            Settings.setLocale(getActivity(), selectedLang);
                             LangUtils.ApplyLangChanged(getActivity());
                             dismiss();
                         }
@@ -324,7 +332,7 @@ public class LanguageDialog extends DialogFragment implements PopupDialog.PopupD
         if(PopupUtil.getInstance().getDialog() != null && PopupUtil.getInstance().getDialog().getPopupType() == PopupDialog.POPUP_TYPE.POPUP_TYPE_VR_LANGUAGE) {
             // The locale is saved and applied before the upload starts, so that the change holds
             // whichever branch follows.
-            Settings.setLocale(getActivity(), locales[customAdapter.getSelectedPosition()]);
+            Settings.setLocale(getActivity(), customAdapter.getSelectedLocale());
             LangUtils.ApplyLangChanged(getActivity());
             dismiss();
             ChipRobot chip = ChipRobotFinder.getInstance().firstConnectedChip();
