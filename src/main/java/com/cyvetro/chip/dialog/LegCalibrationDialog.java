@@ -42,6 +42,7 @@ public class LegCalibrationDialog extends DialogFragment {
             @Override
             public void onClick(View view) {
                 ChipRobot chip = ChipRobotFinder.getInstance().firstConnectedChip();
+                if (chip == null) return;
 
 
                 // One step per press. The robot applies the adjustment, and nothing is tracked
@@ -57,6 +58,7 @@ public class LegCalibrationDialog extends DialogFragment {
             @Override
             public void onClick(View view) {
                 ChipRobot chip = ChipRobotFinder.getInstance().firstConnectedChip();
+                if (chip == null) return;
 
 
                 chip.chipTuneLegResetPosition(
@@ -72,6 +74,7 @@ public class LegCalibrationDialog extends DialogFragment {
             @Override
             public void onClick(View view) {
                 ChipRobot chip = ChipRobotFinder.getInstance().firstConnectedChip();
+                if (chip == null) return;
 
 
                 chip.chipTuneLegResetPosition(
@@ -85,6 +88,7 @@ public class LegCalibrationDialog extends DialogFragment {
             @Override
             public void onClick(View view) {
                 ChipRobot chip = ChipRobotFinder.getInstance().firstConnectedChip();
+                if (chip == null) return;
 
                 chip.chipTuneLegResetPosition(
                         ChipCommandValues.kChipTuneLegResetPos.kChipTuneBackLegResetPos,
