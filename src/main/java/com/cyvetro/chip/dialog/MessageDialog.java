@@ -62,9 +62,15 @@ public class MessageDialog extends DialogFragment {
         this.context = context;
     }
 
+    public MessageDialog() {
+    }
+
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        if (context == null) {
+            context = getActivity();
+        }
         this.getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);//remove title
 
         getDialog().getWindow().setBackgroundDrawableResource(
