@@ -57,6 +57,7 @@ public class PairDialog extends DialogFragment {
             // Back to the settings that the connected-device page asks for: connection reports
             // on, closeness pairing off.
             S130NetworkManager.getInstance().setUpdateConnectionInfoOnOff(true);
+            S130NetworkManager.getInstance().setRssiPairAccessoryOnOff(false);
             S130NetworkManager.getInstance().getConnectedAccessoryList(true);
         }
     }
