@@ -79,6 +79,39 @@ public class PopupDialog extends DialogFragment {
         isShortContent = shortContent;
     }
 
+    public PopupDialog() {
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            title = savedInstanceState.getInt("title");
+            content = savedInstanceState.getInt("content");
+            isShortContent = savedInstanceState.getBoolean("isShortContent");
+            imageName = savedInstanceState.getInt("imageName");
+            isOkBtnHidden = savedInstanceState.getBoolean("isOkBtnHidden");
+            isCloseBtnHidden = savedInstanceState.getBoolean("isCloseBtnHidden");
+            isYesNoBtnHidden = savedInstanceState.getBoolean("isYesNoBtnHidden");
+            isShowImage = savedInstanceState.getBoolean("isShowImage");
+            popupType = (POPUP_TYPE) savedInstanceState.getSerializable("popupType");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("title", title);
+        outState.putInt("content", content);
+        outState.putBoolean("isShortContent", isShortContent);
+        outState.putInt("imageName", imageName);
+        outState.putBoolean("isOkBtnHidden", isOkBtnHidden);
+        outState.putBoolean("isCloseBtnHidden", isCloseBtnHidden);
+        outState.putBoolean("isYesNoBtnHidden", isYesNoBtnHidden);
+        outState.putBoolean("isShowImage", isShowImage);
+        outState.putSerializable("popupType", popupType);
+    }
+
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
