@@ -57,9 +57,28 @@ public class TutorialDialog extends DialogFragment {
     View nextPageBtn;
     ImageView tutorialIcon;
 
+    private static final String STATE_TUTORIAL_TYPE = "tutorialType";
+
+    public TutorialDialog() {
+    }
+
     @SuppressLint("ValidFragment")
     public TutorialDialog(TutorialType tutorialType) {
         this.tutorialType = tutorialType;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && savedInstanceState.containsKey(STATE_TUTORIAL_TYPE)) {
+            tutorialType = (TutorialType) savedInstanceState.getSerializable(STATE_TUTORIAL_TYPE);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable(STATE_TUTORIAL_TYPE, tutorialType);
     }
 
     /**
