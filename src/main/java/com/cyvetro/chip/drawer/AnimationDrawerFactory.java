@@ -126,10 +126,10 @@ public class AnimationDrawerFactory
 	{
 		synchronized(drawers)
 		{
-			// The <= check admits one past the limit: with maxDrawerCount 3 the list can reach 4.
+			// The < check keeps the list within the limit: with maxDrawerCount 3 the list can reach 3.
 			// A drawer that is already present (by equals) is refused, and the method returns
 			// false.
-			if(drawers.size() <= maxDrawerCount && !drawers.contains(a) && !drawers.contains(a))
+			if(drawers.size() < maxDrawerCount && !drawers.contains(a) && !drawers.contains(a))
 			{
 				drawers.add(a);
 				return true;
