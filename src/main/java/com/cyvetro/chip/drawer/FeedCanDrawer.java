@@ -187,7 +187,9 @@ public class FeedCanDrawer extends BitmapAnimationDrawer
 		this.currY = destY;
 		this.currX = destX;
 
-		fredFallHandler.post(fredFallRunnable);
+		if (fredFallHandler != null && fredFallRunnable != null) {
+			fredFallHandler.post(fredFallRunnable);
+		}
 
 		// Nothing shown resets this, so fredFall() stays true afterwards.
 		fredState = FRED_STATE.FALL;
@@ -227,7 +229,9 @@ public class FeedCanDrawer extends BitmapAnimationDrawer
 						if (feedCanDrawerListener != null) {
 							feedCanDrawerListener.finishDragAnim(FeedCanDrawer.this);
 						}
-						fredFallHandler.removeCallbacks(fredFallRunnable);
+						if (fredFallHandler != null && fredFallRunnable != null) {
+							fredFallHandler.removeCallbacks(fredFallRunnable);
+						}
 					}
 				}
 			}
