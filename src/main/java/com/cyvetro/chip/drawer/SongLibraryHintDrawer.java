@@ -67,6 +67,7 @@ public class SongLibraryHintDrawer extends AnimationDrawer {
 		float translateY = EaseUtil.sin(percentage, 0, -bitmap.getHeight() * MOVEMENT_RATIO);
 
 		matrix.reset();
+		matrix.postScale(Settings.scaleRatio, Settings.scaleRatio);
 
 		// Centres the bitmap horizontally on startX and puts its bottom at startY, using its size
 		// times Settings.scaleRatio, then adds the bob offset.
