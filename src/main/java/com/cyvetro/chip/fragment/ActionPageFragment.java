@@ -24,11 +24,13 @@ public class ActionPageFragment extends Fragment implements DriveActionAdapter.D
     public static final String ORIENTATION = "ORIENTATION";
     public static final String PAGE = "PAGE";
     /**
-     * Static and shared by every instance. Each newInstance call overwrites it, so a page whose
-     * view is created later uses the type of the most recently created page.
+     * Static and shared by every instance. Each newInstance call overwrites it; each page reads
+     * its own type from its arguments.
      */
     public static ACTION_TYPE actionType;
+    private static final String TYPE = "TYPE";
 
+    private ACTION_TYPE pageType;
     private boolean isPortrait = true;
     private int page = 0;
     public View view;
@@ -41,6 +43,7 @@ public class ActionPageFragment extends Fragment implements DriveActionAdapter.D
         // These literal keys equal ORIENTATION and PAGE, which onCreate reads back.
         bundle.putBoolean("ORIENTATION", isPortrait);
         bundle.putInt("PAGE", page);
+        bundle.putSerializable(TYPE, type);
         f.setArguments(bundle);
         actionType = type;
         return f;
@@ -60,6 +63,7 @@ public class ActionPageFragment extends Fragment implements DriveActionAdapter.D
         if (newarg != null) {
             this.isPortrait = getArguments().getBoolean(ORIENTATION);
             this.page = getArguments().getInt(PAGE);
+            this.pageType = (ACTION_TYPE) getArguments().getSerializable(TYPE);
         }
     }
 
@@ -69,15 +73,15 @@ public class ActionPageFragment extends Fragment implements DriveActionAdapter.D
         gridViewAction = (GridView) view.findViewById(R.id.grid_view_action);
         // Quick actions always use 2 columns. The other grids use 3 in portrait and 4 in
         // landscape.
-        if (actionType == ACTION_TYPE.QUICK_ACTION) {
+        if (pageType == ACTION_TYPE.QUICK_ACTION) {
             gridViewAction.setNumColumns(2);
         } else {
             gridViewAction.setNumColumns(isPortrait ? 3 : 4);
         }
 
-        if (actionType == ACTION_TYPE.DRIVE) {
+        if (pageType == ACTION_TYPE.DRIVE) {
             initDriveGridContent();
-        } else if (actionType == ACTION_TYPE.QUICK_ACTION) {
+        } else if (pageType == ACTION_TYPE.QUICK_ACTION) {
             initQuickActionContent();
         } else {
             initSmartbandContent();
