@@ -427,6 +427,14 @@ public class AlarmFragment extends ChipRobotBaseFragment
     }
 
     @Override
+    public void onDestroyView() {
+        if (colonHandler != null) {
+            colonHandler.removeCallbacks(colonRunnable);
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void popupDialogOkPress() {
 
     }
