@@ -352,7 +352,7 @@ public class BackgroundUploadSpiFlashFragment extends ChipRobotBaseFragment impl
                 | (writtenBytes[2] & 0xff) << 16
                 | (writtenBytes[3] & 0xff) << 24;
         boolean isFinish = false;
-        if (resultByte.equals("FFFFFFFF")) {
+        if (resultByte.equalsIgnoreCase("FFFFFFFF")) {
             isFinish = true;
             writtenDataSize = 0;
         }
