@@ -136,7 +136,9 @@ public abstract class BaseViewFragment extends Fragment {
 						(int) (textView.getPaddingRight() * Settings.scaleRatio),
 						(int) (textView.getPaddingBottom() * Settings.scaleRatio));
 				
-				textView.setLayoutParams(lp);
+				if(lp != null){
+					textView.setLayoutParams(lp);
+				}
 			}else if(v.getClass().equals(EditText.class)){
 				EditText editTextView = (EditText) v;
 				// getTextSize() is in pixels and setTextSize(float) takes sp, so dividing by
@@ -172,7 +174,9 @@ public abstract class BaseViewFragment extends Fragment {
 					((MarginLayoutParams) lp).bottomMargin = (int) (((MarginLayoutParams) lp).bottomMargin * Settings.scaleRatio);
 				}
 				
-				editTextView.setLayoutParams(lp);
+				if(lp != null){
+					editTextView.setLayoutParams(lp);
+				}
 			}else{
 				// Only these three exact params classes are scaled here; any other kind leaves the
 				// view unchanged.
@@ -254,6 +258,16 @@ public abstract class BaseViewFragment extends Fragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(null);
 		
+	}
+
+	@Override
+	public void onDestroy() {
+		FragmentActivity host = getActivity();
+		if (host != null && activity == host
+				&& (host.isFinishing() || host.isChangingConfigurations())) {
+			activity = null;
+		}
+		super.onDestroy();
 	}
 
 	/**
