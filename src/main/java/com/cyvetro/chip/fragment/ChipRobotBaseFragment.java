@@ -807,7 +807,10 @@ public class ChipRobotBaseFragment extends BaseViewFragment implements ChipRobot
 						}
 					}
 				} else {
-					PopupUtil.getInstance().getDialog().dismiss();
+					PopupDialog dialog = PopupUtil.getInstance().getDialog();
+					if (dialog != null) {
+						dialog.dismiss();
+					}
 				}
 			}
 		});
