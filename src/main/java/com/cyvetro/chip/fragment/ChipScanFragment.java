@@ -52,7 +52,7 @@ public class ChipScanFragment extends ChipRobotBaseFragment implements View.OnCl
 	private View layoutSearching, layoutNotFound;
 	private DimmableButton btnRefresh, btnHome, btnWatchVideo, btnGetChip;
 	/**
-	 * Set by onPageSelected and read by clickedConnect and renameDevice. It may be stale after the
+	 * Set by onPageSelected and connectChip, and read by clickedConnect and renameDevice. It may be stale after the
 	 * list is rebuilt.
 	 */
 	private int selectedChipIndex;
@@ -225,7 +225,6 @@ public class ChipScanFragment extends ChipRobotBaseFragment implements View.OnCl
 	}
 	
 	private void clickedConnect(){
-		lockScreen();
 		List<ChipRobot> chipFoundList = ChipRobotFinder.getInstance().getChipFoundList();
 
 		
@@ -236,6 +235,7 @@ public class ChipScanFragment extends ChipRobotBaseFragment implements View.OnCl
 			if(selectedChipRobot == null){
 				return;
 			}
+			lockScreen();
 			getActivity().runOnUiThread(new Runnable(){
 				@Override
 				public void run() {
@@ -373,6 +373,7 @@ public class ChipScanFragment extends ChipRobotBaseFragment implements View.OnCl
 
 	@Override
 	public void connectChip(int index) {
+		selectedChipIndex = index;
 		clickedConnect();
 	}
 	
