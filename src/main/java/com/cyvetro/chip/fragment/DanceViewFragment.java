@@ -442,7 +442,7 @@ public class DanceViewFragment extends ChipRobotBaseFragment implements View.OnT
      * Rebuilds the move list for the type, one entry per beat tick. Blank entries hold a tick
      * after a spin.
      */
-    private void configureDanceMove(DANCE_TYPE type) {
+    private synchronized void configureDanceMove(DANCE_TYPE type) {
         danceMoves.clear();
         /*    - forward
          - backward
@@ -606,7 +606,7 @@ public class DanceViewFragment extends ChipRobotBaseFragment implements View.OnT
         }
     }
     
-    private void beat() {
+    private synchronized void beat() {
         // The index wraps before it is read because the move list can shrink or be swapped between
         // ticks, when the dance type changes or a shortcut clears it.
         if(danceMovesIndex >= danceMoves.size()) {
@@ -618,9 +618,9 @@ public class DanceViewFragment extends ChipRobotBaseFragment implements View.OnT
         if(danceMoves.size() > 0) {
             // While the user is tapping the beat, automatic moves wait until 3 seconds after the last tap
             if(!userBeating || (lastBeatTime != -1 && System.currentTimeMillis() - lastBeatTime > 3000)) {
-                // This is integer division in milliseconds, so at 120 BPM the minimum gap is 60 /
-                // 120 = 0 ms and any tick after the last move passes. A BPM of 0 here would throw.
-                if(lastMoveTime == -1 || System.currentTimeMillis() - lastMoveTime > (60 / bpmCounter.getBPM())) {
+                // The minimum gap is one beat in milliseconds, so at 120 BPM it is 60000 / 120 =
+                // 500 ms. A BPM of 0 here would throw.
+                if(lastMoveTime == -1 || System.currentTimeMillis() - lastMoveTime > (60000 / bpmCounter.getBPM())) {
                     // lastSpecialMoveTime is set only when the view is created, so no automatic
                     // move is sent during the first 1500 ms after that.
                     if(lastSpecialMoveTime == -1 || System.currentTimeMillis() - lastSpecialMoveTime > 1500) {
@@ -886,7 +886,7 @@ public class DanceViewFragment extends ChipRobotBaseFragment implements View.OnT
             public void run() {
                 // Clearing the moves halts automatic dancing while the shortcut plays.
                 // chipDidReceiveBodyconStatus restores them.
-                danceMoves.clear();
+                synchronized (DanceViewFragment.this) { danceMoves.clear(); }
                 ChipBodyconUtil.SHORTCUT_BTN_TYPE btnType = shortcutList[selected];
                 ChipBodyconUtil.getInstance().playShortCut(btnType);
             }
@@ -1009,16 +1009,16 @@ public class DanceViewFragment extends ChipRobotBaseFragment implements View.OnT
     @Override
     public void chipDidReceiveBodyconStatus(int status) {
         isShowingBodycon = false;
-        // After a shortcut reports back, the move list is rebuilt and playback resumes, but only
+        // After a shortcut reports back, the move list is rebuilt, and playback resumes only
         // if the user left playback on.
-        if(playbackButton.isSelected()) {
-            getFragmentActivity().runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    configureDanceMove(currentDanceType);
+        getFragmentActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                configureDanceMove(currentDanceType);
+                if(playbackButton.isSelected()) {
                     playBgm();
                 }
-            });
-        }
+            }
+        });
     }
 }
