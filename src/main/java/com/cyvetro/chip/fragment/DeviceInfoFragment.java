@@ -199,6 +199,7 @@ public class DeviceInfoFragment extends ChipRobotBaseFragment implements PopupDi
         btnDownlaod.setVisibility(View.INVISIBLE);
         // 0x1D is 29, the same id that gets the dog icon.
         if(chipAccessory != null && chipAccessory.getProductId() == 0x1D) {
+            isNordicUpdate = false;
             //Check the firmware and show download Icon if f/w needs update
             checkNordicFirmware();
             // The Nuvoton check runs only when no Nordic update has been flagged. Its result
