@@ -216,7 +216,7 @@ public class DriveLandscapeFragment extends DriveFragment implements View.OnClic
     @Override
     public void onPause() {
     	super.onPause();
-        // Drive commands stop here. A new timer is created only in onCreateView.
+        // Drive commands stop here. A new timer is created again in onResume.
         if (joystickTimer!=null) {
             joystickTimer.cancel();
             joystickTimer.purge();
@@ -233,6 +233,10 @@ public class DriveLandscapeFragment extends DriveFragment implements View.OnClic
         // Clears any page that an earlier orientation change left pending.
         pendingPage = ChipRobotBaseFragment.PENDING_PAGE.NONE;
 
+        if (joystickTimer==null) {
+            joystickTimer = new Timer();
+            joystickTimer.scheduleAtFixedRate(new JoystickTimerTask(),0,100);
+        }
         resumeDriveViewFragment();
     }
 
@@ -339,14 +343,18 @@ public class DriveLandscapeFragment extends DriveFragment implements View.OnClic
                         {
 		                	joystickLeft.setVisibility(View.INVISIBLE);
 		                	joystickLeft.touchesEnded(event);
-                            movementVector[0] = 0.0f;
-                            movementVector[1] = 0.0f;
+                            synchronized (movementVector) {
+                                movementVector[0] = 0.0f;
+                                movementVector[1] = 0.0f;
+                            }
 		                }
 		                if (joystickRight.IsTouchToTrack(event, event.getPointerId(event.getActionIndex()))) {
 		                	joystickRight.setVisibility(View.INVISIBLE);
 		                	joystickRight.touchesEnded(event);
                             // Touch only ever sets spinVector[0].
-                            spinVector[0] = 0.0f;
+                            synchronized (movementVector) {
+                                spinVector[0] = 0.0f;
+                            }
 		                }
 		                break;
 		            case MotionEvent.ACTION_MOVE:
@@ -358,13 +366,17 @@ public class DriveLandscapeFragment extends DriveFragment implements View.OnClic
                             if (joystickLeft.IsTouchToTrack(event, event.getPointerId(i))) {
                                 joystickLeft.touchesMoved(event, i);
 
-                                movementVector[0] = joystickLeft.getJoystickVectorX();
-                                movementVector[1] = joystickLeft.getJoystickVectorY();
+                                synchronized (movementVector) {
+                                    movementVector[0] = joystickLeft.getJoystickVectorX();
+                                    movementVector[1] = joystickLeft.getJoystickVectorY();
+                                }
                             }
                             if (joystickRight.IsTouchToTrack(event, event.getPointerId(i))) {
                                 joystickRight.touchesMoved(event, i);
 
-                                spinVector[0] = joystickRight.getJoystickVectorX();
+                                synchronized (movementVector) {
+                                    spinVector[0] = joystickRight.getJoystickVectorX();
+                                }
                             }
                         }
 		                break;
@@ -437,14 +449,19 @@ public class DriveLandscapeFragment extends DriveFragment implements View.OnClic
      */
     public class JoystickTimerTask extends TimerTask {
         public void run() {
-            if ((movementVector[0]!=0.0f || movementVector[1]!=0.0f ||
-                    spinVector[0]!=0.0f || spinVector[1]!=0.0f ) &&
+            float[] spin = new float[2];
+            synchronized (movementVector) {
+                sendVector[0] = movementVector[0];
+                sendVector[1] = movementVector[1];
+                spin[0] = spinVector[0];
+                spin[1] = spinVector[1];
+            }
+            if ((sendVector[0]!=0.0f || sendVector[1]!=0.0f ||
+                    spin[0]!=0.0f || spin[1]!=0.0f ) &&
                     chipRobot!=null) {
 
 
                 // determine left right or forward back based on which magnitude is bigger
-                sendVector[0] = movementVector[0];
-                sendVector[1] = movementVector[1];
                 // Only the larger axis is kept. (0.3, -0.8) becomes (0, -0.8), and a tie such as
                 // (0.5, 0.5) keeps y: (0, 0.5).
                 if (Math.abs(sendVector[0]) > Math.abs(sendVector[1]))
@@ -456,7 +473,7 @@ public class DriveLandscapeFragment extends DriveFragment implements View.OnClic
                 // whether a tick sends.
                 ChipRobot chip = ChipRobotFinder.getInstance().firstConnectedChip();
                 if (chip!=null) {
-                    chip.chipDrive(sendVector, spinVector);
+                    chip.chipDrive(sendVector, spin);
                 }
                 try {
                     // The sleep blocks the Timer thread for 50 ms of the 100 ms period.

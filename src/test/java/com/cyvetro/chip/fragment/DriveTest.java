@@ -124,6 +124,12 @@ public class DriveTest {
         assertTrue(lastIs(run, 0x78, 0, 64 + 16, 0));
         touch(area, MotionEvent.ACTION_UP, 1600, 380);
 
+        run.controller.pause().resume();
+        touch(area, MotionEvent.ACTION_DOWN, 300, 400);
+        touch(area, MotionEvent.ACTION_MOVE, 340, 250);
+        assertTrue(lastIs(run, 0x78, 24, 0, 0));
+        touch(area, MotionEvent.ACTION_UP, 340, 250);
+
         rotate(run, "port");
         run.waitFor(DrivePortraitFragment.class);
         assertEquals(1, run.activity.getSupportFragmentManager().getBackStackEntryCount());
