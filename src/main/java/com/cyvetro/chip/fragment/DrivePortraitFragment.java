@@ -127,12 +127,16 @@ public class DrivePortraitFragment extends DriveFragment implements View.OnClick
     	super.onResume();
         // Clears any page that an earlier orientation change left pending.
         pendingPage = PENDING_PAGE.NONE;
+        if (joystickTimer==null) {
+            joystickTimer = new Timer();
+            joystickTimer.scheduleAtFixedRate(new JoystickTimerTask(),0,100);
+        }
     }
 
     @Override
     public void onPause() {
     	super.onPause();
-        // Drive commands stop here. A new timer is created only in onCreateView.
+        // Drive commands stop here. A new timer is created in onCreateView or onResume.
         if (joystickTimer!=null) {
             joystickTimer.cancel();
             joystickTimer.purge();

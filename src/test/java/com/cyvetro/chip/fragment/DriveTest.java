@@ -101,6 +101,12 @@ public class DriveTest {
 
         run.click(R.id.btn_chip);
         assertTrue(lastIs(run, 0x07, 18));
+
+        // the page keeps driving after a pause
+        run.controller.pause().resume();
+        touch(run.view(R.id.btn_up), MotionEvent.ACTION_DOWN, 10, 10);
+        assertTrue(lastIs(run, 0x78, 32, 0, 0));
+        touch(run.view(R.id.btn_up), MotionEvent.ACTION_UP, 10, 10);
     }
 
     @Test
