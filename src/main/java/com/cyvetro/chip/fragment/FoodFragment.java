@@ -29,9 +29,9 @@ public class FoodFragment extends ChipRobotBaseFragment implements
         NormalRecyclerViewAdapter.NormalRecyclerViewAdapterCallBackListener,
         FoodDrawer.FoodDrawerListener, View.OnClickListener {
     /**
-     * Static, so one stack is shared by every FoodFragment instance and outlives any single view.
+     * Per instance, so each FoodFragment keeps only the drawers of its own current view.
      */
-    private final static Stack<FoodDrawer> foodDrawerStack = new Stack<>();
+    private final Stack<FoodDrawer> foodDrawerStack = new Stack<>();
     private LayoutInflater inflater;
     private NormalRecyclerViewAdapter normalRecyclerViewAdapter;
     private FoodRecycleView foodRecyclerView;
@@ -65,6 +65,7 @@ public class FoodFragment extends ChipRobotBaseFragment implements
         // set inflator
         this.inflater = inflater;
         root = view.findViewById(R.id.root);
+        foodDrawerStack.clear();
         foodRecyclerView = view.findViewById(R.id.list);
         tvPosition = view.findViewById(R.id.tv_position);
         btnDigest = view.findViewById(R.id.btn_digest);
