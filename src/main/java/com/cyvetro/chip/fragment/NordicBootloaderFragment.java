@@ -276,7 +276,8 @@ public class NordicBootloaderFragment extends ChipRobotBaseFragment implements V
 					public void run() 
 					{
 						dfuRetryTimerAction();
-						dfuTimerHandler.postDelayed(dfuTimerRunnable, 1000 * 15);
+						if (retryTimes < 2)
+							dfuTimerHandler.postDelayed(dfuTimerRunnable, 1000 * 15);
 					}
 				};
 			}
@@ -406,6 +407,8 @@ public class NordicBootloaderFragment extends ChipRobotBaseFragment implements V
 		 ChipRobotFinder.getInstance().clearFoundChipList();
 		 
 		 getFragmentActivity().unregisterReceiver(mChipFinderBroadcastReceiver);
+		 
+		 DfuServiceListenerHelper.unregisterProgressListener(getFragmentActivity(), mDfuProgressListener);
 	 }
 	 /**
      * Handles events sent by the DFU service. They are used to show the progress bar, update its status text and to notify the
