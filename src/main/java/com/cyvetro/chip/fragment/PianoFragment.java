@@ -303,6 +303,9 @@ public class PianoFragment extends ChipRobotBaseFragment implements View.OnClick
 					recordBtn.setBackgroundResource(R.drawable.piano_btn_rec);
 				} else {
 					// start recording
+					if (isPlayingRecord) {
+						playRecord();
+					}
 					animation.start();
 					
 					// A new recording replaces the old one. Resetting lastPressTime makes the
@@ -312,7 +315,7 @@ public class PianoFragment extends ChipRobotBaseFragment implements View.OnClick
 					isRecording = true;
 					recordBtn.setBackgroundResource(R.drawable.piano_btn_stop);
 				}
-				playAnimationHandler.removeCallbacks(playRecordRunnable);
+				playAnimationHandler.removeCallbacks(playAnimationRunnable);
 			}
 		});
 	}
@@ -385,6 +388,6 @@ public class PianoFragment extends ChipRobotBaseFragment implements View.OnClick
 				}
 			});
 		}
-		playAnimationHandler.removeCallbacks(playRecordRunnable);
+		playAnimationHandler.removeCallbacks(playAnimationRunnable);
 	}
 }
