@@ -102,12 +102,12 @@ public class SettingFragment extends ChipRobotBaseFragment implements SeekBar.On
         volumeSeekbar = (SeekBar) view.findViewById( R.id.seekbar_volume );
         if ( chip != null )
         {
-            // Robot volume 2 or less shows as 0, higher values are shifted down by 2. For example,
-            // robot volume 5 shows as progress 3.
+            // Robot volume 2 or less is shifted down by 1, higher values are shifted down by 3. For
+            // example, robot volume 5 shows as progress 2.
             if (chip.getVolume() <= 2) {
-                volumeSeekbar.setProgress(0);
+                volumeSeekbar.setProgress(chip.getVolume() - 1);
             } else {
-                volumeSeekbar.setProgress(chip.getVolume() - 2);
+                volumeSeekbar.setProgress(chip.getVolume() - 3);
             }
         }
         // Set after the progress. A progress above 10 is clamped to 10 here.

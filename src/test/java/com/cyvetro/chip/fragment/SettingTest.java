@@ -65,6 +65,8 @@ public class SettingTest {
         assertEquals("1.0.11", ((TextView) run.view(R.id.txt_version)).getText().toString());
 
         SeekBar bar = run.view(R.id.seekbar_volume);
+        // the slider shows the position that sends the dog's own volume back
+        assertEquals(run.dog.volume - 3, bar.getProgress());
         for (int[] c : new int[][] { { 5, 8 }, { 1, 2 } }) {
             run.dog.commands.clear();
             bar.setProgress(c[0]);
