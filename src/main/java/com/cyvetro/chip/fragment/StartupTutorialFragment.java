@@ -2,6 +2,7 @@ package com.cyvetro.chip.fragment;
 
 import android.content.Context;
 import android.graphics.drawable.AnimationDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.SpannableStringBuilder;
 import android.text.method.LinkMovementMethod;
@@ -41,6 +42,7 @@ public class StartupTutorialFragment extends ChipRobotBaseFragment implements Vi
 
 	TextView finishText;
 	DimmableButton  nextBtn, skipBtn;
+	Drawable nextBtnBackground;
 	RelativeLayout contentLayout;
 	StartupStepListener listener;
 
@@ -57,6 +59,7 @@ public class StartupTutorialFragment extends ChipRobotBaseFragment implements Vi
 		view = super.onCreateView(inflater, container, savedInstanceState);
 		finishText = (TextView) view.findViewById(R.id.tut_startup_finish);
 		nextBtn = (DimmableButton) view.findViewById(R.id.tut_next);
+		nextBtnBackground = nextBtn.getBackground();
 		skipBtn = (DimmableButton) view.findViewById(R.id.tut_skip);
 		contentLayout = (RelativeLayout) view.findViewById(R.id.tut_content);
 
@@ -188,6 +191,7 @@ public class StartupTutorialFragment extends ChipRobotBaseFragment implements Vi
 				contentLayout.removeAllViews();
 
 				nextBtn.setVisibility(View.VISIBLE);
+				nextBtn.setBackgroundDrawable(nextBtnBackground);
 				skipBtn.setVisibility(View.INVISIBLE);
 				
 				if (currentFlowIndex == TUT_FLOW.WELCOME.getIndex()) {
