@@ -23,6 +23,7 @@ public class AlphaFadingRunnable implements Runnable {
     protected Timer m_timerAlpha;
 
     protected Paint mPaintForeground;
+    private float m_currentAlpha = 0.7f;
 
     public AlphaFadingRunnable(){
 
@@ -53,7 +54,7 @@ public class AlphaFadingRunnable implements Runnable {
     }
 
     public void run() {
-        float alpha_t = 0.7f;
+        float alpha_t = m_currentAlpha;
         alpha_t +=m_stepValue;
 
         // At the upper bound the step is flipped and the value clamped. Without isRepeat, reaching
@@ -69,6 +70,7 @@ public class AlphaFadingRunnable implements Runnable {
             m_stepValue = -m_stepValue;
             alpha_t = (float)m_startFadingValue;
         }
+        m_currentAlpha = alpha_t;
         // The view itself is always kept fully opaque; only the paint colour carries the fade.
         m_imgView.setAlpha(1f);
 
