@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
@@ -102,14 +103,14 @@ public class CircularProgressView extends ImageView{
                         }
 		    			float currentTime = 0;
 		              	do {
-		            		if(threadAnimating != null) {
+		            		if(threadAnimating == Thread.currentThread()) {
 		            			((Activity)getContext()).runOnUiThread(new Runnable () {
 		            		    	public void run() {
 		            		    		drawCircularImageBar(progress+offsetValue,text);
 		        		  	      	}
 		            		  	});
 		            		}
-			            	if(threadAnimating != null) {
+			            	if(threadAnimating == Thread.currentThread()) {
 		            			currentTime += increment;
 		            			try {
 		            			    Thread.sleep(5);
@@ -117,11 +118,11 @@ public class CircularProgressView extends ImageView{
 		            			    e.printStackTrace();
 		            			}	            				
 			            	}
-		              	}while(currentTime <= duration && threadAnimating != null);
-		            	if(threadAnimating != null) {
+		              	}while(currentTime <= duration && threadAnimating == Thread.currentThread());
+		            	if(threadAnimating == Thread.currentThread()) {
 		            		((Activity)getContext()).runOnUiThread(new Runnable () {
 		            			public void run() {
-	        				      	drawCircularImageBar(toValue);
+	        				      	drawCircularImageBar(toValue, text);
 			            		}
 			            	});
 		            	}
@@ -150,6 +151,12 @@ public class CircularProgressView extends ImageView{
 		paint.setColor(progressTintColor);
 		paint.setStrokeWidth((int)strokeWidth);
 		paint.setStyle(Paint.Style.FILL);        
+        paint.setStyle(Paint.Style.STROKE);
+        RectF oval = new RectF(boundary, boundary, width - boundary, height - boundary);
+        paint.setColor(trackTintColor);
+        canvas.drawArc(oval, 0, 360, false, paint);
+        paint.setColor(progressTintColor);
+        canvas.drawArc(oval, -90, 360 * progressValue, false, paint);
         if(text != null) {
             paint.setStrokeWidth(0);
             paint.setTextAlign(Paint.Align.CENTER);
