@@ -125,7 +125,9 @@ public class ImageCircularProgressView extends CircularProgressView {
     @Override
     protected void onDraw(Canvas canvas) {
     	// Starts at 12 o'clock and sweeps clockwise as a pie wedge; progress 0.25 gives 90°.
-    	canvas.drawArc(mOval, -90, 360*progress, true, mPaint);
+    	if (mOval != null && mPaint != null) {
+    		canvas.drawArc(mOval, -90, 360*progress, true, mPaint);
+    	}
     }
 	
 }
