@@ -25,11 +25,15 @@ public class DownloadTextTask extends AsyncTask<String, Void, String> {
 		try {
 			URL textUrl = new URL(urls[0]);
 			BufferedReader bufferReader = new BufferedReader(new InputStreamReader(textUrl.openStream()));
-			String line;
-			while ((line = bufferReader.readLine()) != null) {
-				stringText += line;
+			try {
+				String line;
+				while ((line = bufferReader.readLine()) != null) {
+					stringText += line;
+				}
 			}
-			bufferReader.close();
+			finally {
+				bufferReader.close();
+			}
 		}
 		catch (MalformedURLException e) {
 			e.printStackTrace();
