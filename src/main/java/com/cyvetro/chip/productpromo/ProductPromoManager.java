@@ -96,8 +96,8 @@ public class ProductPromoManager {
 						if (last == 0) {
 							resetLastPromptDate();
 						}
-						int uses = 11;
-						int daysBetweenDates = 4;
+						int uses = ProductPromoPreferences.getInstance(context).getProductPromoUsesUntilPrompt();
+						int daysBetweenDates = getDaysBetweenDates();
 						if ((uses >= usesUntilPrompt) && (daysBetweenDates >= daysUntilPrompt)) {
 							if ((productPromoData != null) && (productPromoData.size() > 0)) {
 								Random random = new Random();

@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Job A40: the promo page, fetched from a local server and shown over view_base when a caller
@@ -34,6 +35,7 @@ public class ProductPromoHelperTest {
 
     private HttpServer server;
     private String base;
+    private final AtomicInteger served = new AtomicInteger();
 
     @Before
     public void serve() throws Exception {
@@ -52,6 +54,7 @@ public class ProductPromoHelperTest {
             exchange.sendResponseHeaders(200, bytes.length);
             exchange.getResponseBody().write(bytes);
             exchange.close();
+            served.incrementAndGet();
         });
     }
 
@@ -84,8 +87,17 @@ public class ProductPromoHelperTest {
         AppRun run = AppRun.start();
         ViewGroup viewBase = run.view(R.id.view_base);
         ProductPromoHelper.shareInstance().setURL(base + "/promo.json");
+        // a first use, with no prompt before: the config's 3 uses and 2 days are not reached
+        ProductPromoPreferences.getInstance(run.activity).saveProductPromoUsesUntilPrompt(0);
         ProductPromoHelper.shareInstance().show(viewBase, run.activity);
+        // the config is read, and in a second and a half no page is asked for
+        long end = System.currentTimeMillis() + 1500;
+        Radio.until(() -> served.get() > 1 || System.currentTimeMillis() > end);
+        assertEquals(1, served.get());
 
+        ProductPromoPreferences.getInstance(run.activity).saveProductPromoUsesUntilPrompt(3);
+        ProductPromoPreferences.getInstance(run.activity).saveProductPromoDaysUntilPrompt(System.currentTimeMillis() - 3 * 24 * 3600 * 1000L);
+        ProductPromoHelper.shareInstance().show(viewBase, run.activity);
         shownPromo(viewBase);
         assertEquals("Meet the ball", ((TextView) viewBase.findViewById(R.id.viewTitle)).getText().toString());
         WebView web = viewBase.findViewById(R.id.viewWeb);
