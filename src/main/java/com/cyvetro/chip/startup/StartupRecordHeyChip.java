@@ -38,6 +38,7 @@ public class StartupRecordHeyChip {
     TextView tvSkip;
     View view;
     DimmableButton recordBtn;
+    CountDownTimer countDownTimer;
 
     public StartupRecordHeyChip(View view, Context context, ChipRobot chip, int stepIndex, StartupStepListener listener) {
         this.view = view;
@@ -67,14 +68,14 @@ public class StartupRecordHeyChip {
         // Taps while recording is in progress are ignored.
         if (voiceCommandState == VoiceCmdStatus.ChangeVoiceCommandStateInit ||
                 voiceCommandState == VoiceCmdStatus.ChangeVoiceCommandStateFinish) {
-            // The state moves to Start and the button is disabled whether or not a robot is
+            // The state moves to Start and the button is disabled only when a robot is
             // connected. Only a status callback leaves Start.
-            voiceCommandState = VoiceCmdStatus.ChangeVoiceCommandStateStart;
             ChipRobot chip = ChipRobotFinder.getInstance().firstConnectedChip();
             if (chip != null) {
+                voiceCommandState = VoiceCmdStatus.ChangeVoiceCommandStateStart;
                 chip.setVoiceCommand();
+                recordBtn.setEnabled(false);
             }
-            recordBtn.setEnabled(false);
         }
     }
 
@@ -93,7 +94,7 @@ public class StartupRecordHeyChip {
                     recordBtn.showBlackFliter();
                     // The countdown is display only and never changes state. Integer division
                     // shows whole seconds left, e.g. 9500 ms shows "9".
-                    new CountDownTimer(10000, 1000) {
+                    countDownTimer = new CountDownTimer(10000, 1000) {
 
                         public void onTick(long millisUntilFinished) {
                             recordBtn.setText(String.valueOf(millisUntilFinished / 1000));
@@ -131,6 +132,9 @@ public class StartupRecordHeyChip {
                     voiceCommandState = VoiceCmdStatus.ChangeVoiceCommandStateFinish;
                     recordBtn.initFilter();
                     recordBtn.setEnabled(true);
+                    if (countDownTimer != null) {
+                        countDownTimer.cancel();
+                    }
                     recordBtn.setText("");
 
                     tvStartupTitle.setText(context.getResources().getString(R.string.start_up_2_failed_header));
