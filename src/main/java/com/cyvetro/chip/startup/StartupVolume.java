@@ -22,12 +22,13 @@ public class StartupVolume implements SeekBar.OnSeekBarChangeListener {
         this.chip = chip;
         volumeSeekbar = (SeekBar)view.findViewById(R.id.seekbar_volume);
         if (chip != null) {
-            // Seekbar position is the robot volume minus 2, floored at 0, e.g. volume 7 gives 5.
-            // setMax(10) runs afterwards and clamps anything above 10.
+            // Seekbar position undoes setVolume: volume 2 or less is shifted down by 1, higher
+            // values by 3, e.g. volume 7 gives 4. setMax(10) runs afterwards and clamps anything
+            // above 10.
             if (chip.getVolume() <= 2) {
-                volumeSeekbar.setProgress(0);
+                volumeSeekbar.setProgress(chip.getVolume() - 1);
             } else {
-                volumeSeekbar.setProgress(chip.getVolume() - 2);
+                volumeSeekbar.setProgress(chip.getVolume() - 3);
             }
         }
         volumeSeekbar.setMax(10);
@@ -58,6 +59,9 @@ public class StartupVolume implements SeekBar.OnSeekBarChangeListener {
     }
 
     public void setVolume(int value) {
+        if (chip == null) {
+            return;
+        }
         // Map the seekbar position to the robot's volume level
         int level = 0;
         if (value > 1) {

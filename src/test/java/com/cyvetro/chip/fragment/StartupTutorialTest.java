@@ -82,7 +82,7 @@ public class StartupTutorialTest {
         next(run, 5);
 
         SeekBar volume = run.view(R.id.seekbar_volume);
-        assertEquals(run.dog.volume - 2, volume.getProgress());
+        assertEquals(run.dog.volume - 3, volume.getProgress());
         volume.setProgress(4);
         ((StartupTutorialFragment) run.page()).startupVolume.onStopTrackingTouch(volume);
         assertTrue(Radio.until(() -> run.dog.volume == 7));
