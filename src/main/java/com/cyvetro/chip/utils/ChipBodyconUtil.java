@@ -565,7 +565,7 @@ public class ChipBodyconUtil {
                 }
 
                 if (rDown != null) {
-                    cRightEye = cRightEye | ((Integer.parseInt(rLeft) == 0) ? 0 : ((cRedValue > 0) ? ChipCommandValues.kChipEyeColor.RLR.getValue() : 0) | ((cGreenValue > 0) ? ChipCommandValues.kChipEyeColor.RLG.getValue() : 0) | ((cBlueValue > 0) ? ChipCommandValues.kChipEyeColor.RLB.getValue() : 0));
+                    cRightEye = cRightEye | ((Integer.parseInt(rUp) == 0) ? 0 : ((cRedValue > 0) ? ChipCommandValues.kChipEyeColor.RLR.getValue() : 0) | ((cGreenValue > 0) ? ChipCommandValues.kChipEyeColor.RLG.getValue() : 0) | ((cBlueValue > 0) ? ChipCommandValues.kChipEyeColor.RLB.getValue() : 0));
                     cRightEyeByte = cRightEye;
                 }
             }
@@ -584,7 +584,7 @@ public class ChipBodyconUtil {
                 }
 
                 if (lDown != null) {
-                    cLeftEye = cLeftEye | ((Integer.parseInt(lLeft) == 0) ? 0 : ((cRedValue > 0) ? ChipCommandValues.kChipEyeColor.LLR.getValue() : 0) | ((cGreenValue > 0) ? ChipCommandValues.kChipEyeColor.LLG.getValue() : 0) | ((cBlueValue > 0) ? ChipCommandValues.kChipEyeColor.LLB.getValue() : 0));
+                    cLeftEye = cLeftEye | ((Integer.parseInt(lUp) == 0) ? 0 : ((cRedValue > 0) ? ChipCommandValues.kChipEyeColor.LLR.getValue() : 0) | ((cGreenValue > 0) ? ChipCommandValues.kChipEyeColor.LLG.getValue() : 0) | ((cBlueValue > 0) ? ChipCommandValues.kChipEyeColor.LLB.getValue() : 0));
                     cLeftEyeByte = cLeftEye;
                 }
             }
