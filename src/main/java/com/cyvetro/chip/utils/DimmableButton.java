@@ -45,6 +45,7 @@ public class DimmableButton extends AutoScaleButton {
                     R.styleable.MagicTextView);
             String fontName = a
                     .getString(8);
+            a.recycle();
             if (fontName != null && !isInEditMode()) {
                 Typeface myTypeface = Typeface.createFromAsset(getContext()
                         .getAssets(), String.format("fonts/%s", fontName));
