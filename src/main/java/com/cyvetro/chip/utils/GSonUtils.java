@@ -31,7 +31,10 @@ public class GSonUtils {
         // mkdir creates only the last level, not any missing parent directories.
         if (!dirFiles.exists())
             dirFiles.mkdir();
-        for (String strFile : dirFiles.list()) {
+        String[] arrFiles = dirFiles.list();
+        if (arrFiles == null)
+            return listFilename;
+        for (String strFile : arrFiles) {
             listFilename.add(strFile);
         }
         return listFilename;
