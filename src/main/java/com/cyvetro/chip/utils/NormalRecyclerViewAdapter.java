@@ -184,12 +184,15 @@ public class NormalRecyclerViewAdapter extends RecyclerView.Adapter<NormalRecycl
         mImageView.setLayoutParams(params_image);
     }
 
-    private void touchStarted(final int position, final MotionEvent event) {
+    private synchronized void touchStarted(final int position, final MotionEvent event) {
+        final int downX = (int) event.getX();
+        final int downY = (int) event.getY();
         // Only one long-press timer runs at a time. Another finger going down while it runs starts
         // nothing new.
         if(!isStartedLongClickTimer && longClickTimer == null){
 
             longClickTimer = new Timer();
+            final Timer timer = longClickTimer;
             if(longClickTimer != null){
                 // java.util.Timer runs ticks on its own thread, so onItemLongClicked and
                 // speedReporter are called off the UI thread. With a 0 delay the first tick is
@@ -197,22 +200,27 @@ public class NormalRecyclerViewAdapter extends RecyclerView.Adapter<NormalRecycl
                 longClickTimer.scheduleAtFixedRate(new TimerTask() {
                     @Override
                     public void run() {
-                        isStartedLongClickTimer = true;
-                        longClickCount++;
-
-                        // long click is reported on the second tick
-                        if( longClickCount >= 2 ) {
-                            isLongClicked = true;
-                            if(longClickTimer != null){
-                                longClickTimer.cancel();
+                        synchronized (NormalRecyclerViewAdapter.this) {
+                            if (longClickTimer != timer) {
+                                return;
                             }
-                            longClickTimer = null;
+                            isStartedLongClickTimer = true;
+                            longClickCount++;
 
-                            if (callBackListener != null){
-                                // Reports the coordinates of the press that started the timer.
-                                callBackListener.onItemLongClicked(position, (int) event.getX(), (int) event.getY());
+                            // long click is reported on the second tick
+                            if( longClickCount >= 2 ) {
+                                isLongClicked = true;
+                                if(longClickTimer != null){
+                                    longClickTimer.cancel();
+                                }
+                                longClickTimer = null;
+
+                                if (callBackListener != null){
+                                    // Reports the coordinates of the press that started the timer.
+                                    callBackListener.onItemLongClicked(position, downX, downY);
+                                }
+                                startFlingTimer();
                             }
-                            startFlingTimer();
                         }
                     }
                 }, 0, DELAY_HALF_SECOND);
@@ -266,7 +274,7 @@ public class NormalRecyclerViewAdapter extends RecyclerView.Adapter<NormalRecycl
         return  false;
     }
 
-    private void releaseTimer()
+    private synchronized void releaseTimer()
     {
         isLongClicked = false;
         isStartedLongClickTimer = false;
