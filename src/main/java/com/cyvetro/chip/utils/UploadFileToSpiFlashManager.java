@@ -11,6 +11,7 @@ import com.cyvetro.bluetoothrobotcontrollib.chip.ChipRobot;
 import com.cyvetro.chip.dialog.LanguageDialog;
 import com.cyvetro.chip.dialog.LanguageDialog.LOCALE;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -105,10 +106,10 @@ public class UploadFileToSpiFlashManager {
         try {
             inputStream = res.openRawResource(getFirmwareRawFile(type,chip,context));
 
-            // The buffer is sized from available() and filled by a single read, so the whole image
+            // The buffer is sized from available() and read until it is full, so the whole image
             // goes into one array.
             byte[] filebytearr = new byte[inputStream.available()];
-            inputStream.read(filebytearr);
+            new DataInputStream(inputStream).readFully(filebytearr);
 
             String dateStr = getFirmwareVersionDate(type);
             // The date comes from the same type that chose the file, so the bytes and the date
@@ -131,7 +132,7 @@ public class UploadFileToSpiFlashManager {
         try {
             inputStream = res.openRawResource(getFirmwareRawFile(type,chip,context));
             byte[] filebytearr = new byte[inputStream.available()];
-            inputStream.read(filebytearr);
+            new DataInputStream(inputStream).readFully(filebytearr);
             String dateStr = getFirmwareVersionDate(type);
             // The header call gets the start address, the date and the whole image at once.
             chip.transferFirmwareDataToCacheHeader(type, dateStr, startAddress, filebytearr);
