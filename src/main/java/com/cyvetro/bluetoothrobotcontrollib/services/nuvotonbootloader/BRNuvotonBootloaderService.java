@@ -234,9 +234,9 @@ public class BRNuvotonBootloaderService extends BRBaseService
             else
             {
                 int charaProp = mBluetoothGattCharacteristic.getProperties();
-                if ((charaProp | BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0)
+                if ((charaProp & BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0)
                 {
-                    Log.d("BRNuvotonBootloaderService" , "charaProp | BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0 characteristic"+ mBluetoothGattCharacteristic);
+                    Log.d("BRNuvotonBootloaderService" , "charaProp & BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0 characteristic"+ mBluetoothGattCharacteristic);
                     mBluetoothLeService.setCharacteristicNotification(mBluetoothGattCharacteristic, mBluetoothDeviceAddress, true);
                     this.addbleTask("kDeviceNuvotonBootloader_GetChipStatusCharacteristicUUID");
                 }
@@ -278,9 +278,9 @@ public class BRNuvotonBootloaderService extends BRBaseService
             else
             {
                 int charaProp = mBluetoothGattCharacteristic.getProperties();
-                if ((charaProp | BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0)
+                if ((charaProp & BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0)
                 {
-                    Log.d("BRNuvotonBootloaderService" , "charaProp | BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0 characteristic"+ mBluetoothGattCharacteristic);
+                    Log.d("BRNuvotonBootloaderService" , "charaProp & BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0 characteristic"+ mBluetoothGattCharacteristic);
                     mBluetoothLeService.setCharacteristicNotification(mBluetoothGattCharacteristic, mBluetoothDeviceAddress, true);
                     this.addbleTask("kDeviceNuvotonBootloader_ReadFirmwareDataStatusCharacteristicUUID");
                 }
@@ -306,7 +306,7 @@ public class BRNuvotonBootloaderService extends BRBaseService
             {
                 Log.d("BRNuvotonBootloaderService" , "value.getValue()" + value.getValue());
                 int charaProp = mBluetoothGattCharacteristic.getProperties();
-                if ((charaProp | BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0)
+                if ((charaProp & BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0)
                 {
                     Log.d("BRNuvotonBootloaderService" , "kDeviceNuvotonBootloader_RestartChipCharacteristicUUID set");
                     mBluetoothLeService.setCharacteristicNotification(mBluetoothGattCharacteristic, mBluetoothDeviceAddress, true);
@@ -412,7 +412,7 @@ public class BRNuvotonBootloaderService extends BRBaseService
             else
             {
                 int charaProp = mBluetoothGattCharacteristic.getProperties();
-                if ((charaProp | BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0)
+                if ((charaProp & BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0)
                 {
                     mBluetoothLeService.setCharacteristicNotification(mBluetoothGattCharacteristic, mBluetoothDeviceAddress, true);
                     this.addbleTask("kDeviceNuvotonBootloader_TransferFirmwareHeaderCharacteristicUUID");
@@ -450,7 +450,7 @@ public class BRNuvotonBootloaderService extends BRBaseService
                     else
                     {
                         int charaProp = mBluetoothGattCharacteristic.getProperties();
-                        if ((charaProp | BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0)
+                        if ((charaProp & BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0)
                         {
                             mBluetoothLeService.setCharacteristicNotification(mBluetoothGattCharacteristic, mBluetoothDeviceAddress, true);
                         }
@@ -488,7 +488,7 @@ public class BRNuvotonBootloaderService extends BRBaseService
             else
             {
                 int charaProp = mBluetoothGattCharacteristic.getProperties();
-                if ((charaProp | BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0)
+                if ((charaProp & BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0)
                 {
                     mBluetoothLeService.setCharacteristicNotification(mBluetoothGattCharacteristic, mBluetoothDeviceAddress, true);
                 }
@@ -512,7 +512,7 @@ public class BRNuvotonBootloaderService extends BRBaseService
             else
             {
                 int charaProp = mBluetoothGattCharacteristic.getProperties();
-                if ((charaProp | BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0)
+                if ((charaProp & BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0)
                 {
                     mBluetoothLeService.setCharacteristicNotification(mBluetoothGattCharacteristic, mBluetoothDeviceAddress, true);
                 }

@@ -206,7 +206,7 @@ public class BRSnapPetsModuleInfoService extends BRBaseService
 			}
 			
 			int charaProp = characteristic.getProperties();
-			if ((charaProp | BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) 
+			if ((charaProp & BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) 
 			{				
 				mBluetoothLeService.setCharacteristicNotification(characteristic, mBluetoothDeviceAddress, true);
 			}
@@ -271,7 +271,7 @@ public class BRSnapPetsModuleInfoService extends BRBaseService
 	            deviceNameByteBuffer.append(new byte[]{0x00}, 0, 1);
 	            
 	            int charaProp = characteristic.getProperties();
-			    if ((charaProp | BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) 
+			    if ((charaProp & BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) 
 				{					
 	    			mBluetoothLeService.setCharacteristicNotification(characteristic, mBluetoothDeviceAddress, true);
 				}			    
@@ -297,7 +297,7 @@ public class BRSnapPetsModuleInfoService extends BRBaseService
 			}
 			
 			int charaProp = characteristic.getProperties();
-			if ((charaProp | BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) 
+			if ((charaProp & BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) 
 			{				
 				mBluetoothLeService.setCharacteristicNotification(characteristic, mBluetoothDeviceAddress, true);
 			}
@@ -354,7 +354,7 @@ public class BRSnapPetsModuleInfoService extends BRBaseService
 				productIDByteBuffer.append(bytesProductID, 0, bytesProductID.length);
                 
 	            int charaProp = characteristic.getProperties();
-			    if ((charaProp | BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) 
+			    if ((charaProp & BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) 
 				{					
 	    			mBluetoothLeService.setCharacteristicNotification(characteristic, mBluetoothDeviceAddress, true);
 				}			    
@@ -379,7 +379,7 @@ public class BRSnapPetsModuleInfoService extends BRBaseService
 			}
 			
 			int charaProp = characteristic.getProperties();
-			if ((charaProp | BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) 
+			if ((charaProp & BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) 
 			{				
 				mBluetoothLeService.setCharacteristicNotification(characteristic, mBluetoothDeviceAddress, true);
 			}
@@ -435,7 +435,7 @@ public class BRSnapPetsModuleInfoService extends BRBaseService
 	            boardcastDataByteBuffer.append(new byte[]{0x00}, 0, 1);
 	            
 	            int charaProp = characteristic.getProperties();
-			    if ((charaProp | BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) 
+			    if ((charaProp & BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) 
 				{					
 	    			mBluetoothLeService.setCharacteristicNotification(characteristic, mBluetoothDeviceAddress, true);
 				}			    
@@ -459,7 +459,7 @@ public class BRSnapPetsModuleInfoService extends BRBaseService
 			}
 			
 			int charaProp = characteristic.getProperties();
-			if ((charaProp | BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) 
+			if ((charaProp & BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) 
 			{				
 				mBluetoothLeService.setCharacteristicNotification(characteristic, mBluetoothDeviceAddress, true);
 			}
@@ -549,7 +549,7 @@ public class BRSnapPetsModuleInfoService extends BRBaseService
 	            deviceNameByteBuffer.append(new byte[]{0x00}, 0, 1);
 	            
 	            int charaProp = characteristic.getProperties();
-			    if ((charaProp | BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) 
+			    if ((charaProp & BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) 
 				{					
 	    			mBluetoothLeService.setCharacteristicNotification(characteristic, mBluetoothDeviceAddress, true);
 				}			    
