@@ -57,6 +57,13 @@ public class CojiRobotFinder extends BluetoothRobotFinder{
 
     private Handler rampFoundHandler;
     private Handler cojiFoundHandler;
+    private Handler scanTimeoutHandler = null;
+    private final Runnable scanTimeoutRunnable = new Runnable() {
+        @Override
+        public void run() {
+            stopScanForCOJI();
+        }
+    };
 
 	private List<CojiRobot> mCojiFound;
 	private List<CojiRobot> mCojiRobotConnected;
@@ -321,14 +328,12 @@ public class CojiRobotFinder extends BluetoothRobotFinder{
     {
         startScan();
 
-        // stop the scan after the given number of seconds
-        Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                stopScanForCOJI();
-            }
-        }, pSeconds * 1000);
+        // stop the scan after the given number of seconds, cancelling a stop still pending from
+        // an earlier call
+        if (scanTimeoutHandler != null)
+            scanTimeoutHandler.removeCallbacks(scanTimeoutRunnable);
+        scanTimeoutHandler = new Handler();
+        scanTimeoutHandler.postDelayed(scanTimeoutRunnable, pSeconds * 1000);
     }
 
 	/**

@@ -38,6 +38,12 @@ public class RovioPilotRobotFinder extends BluetoothRobotFinder {
 	private int scanOptionsFlagMask = RPFScanOptionMask_FilterByProductId | RPFScanOptionMask_FilterByServices;
 	private List<RovioRobot> devicesFound = new ArrayList<RovioRobot> ();
 	private List<RovioRobot> devicesConnected = new ArrayList<RovioRobot> ();
+	private Handler scanTimeoutHandler = null;
+	private final Runnable scanTimeoutRunnable = new Runnable() {
+		public void run() {
+			stopScanForRovios();
+		}
+	};
 	
 	public static RovioPilotRobotFinder getInstance(){
 		if(instance == null) {
@@ -86,14 +92,12 @@ public class RovioPilotRobotFinder extends BluetoothRobotFinder {
 	@SuppressWarnings("deprecation")
 	public void scanForRoviosForDuration(int pDuration) {
 		// Uses the no-argument Handler, so the calling thread must have a Looper. pDuration is in
-		// seconds: 5 becomes 5000 ms.
+		// seconds: 5 becomes 5000 ms. A stop still pending from an earlier call is cancelled.
 		startScan();
-		Handler handler = new Handler(); 
-	    handler.postDelayed(new Runnable() { 
-	         public void run() { 
-	        	 stopScanForRovios();
-	         } 
-	    }, (pDuration * 1000)); 
+		if (scanTimeoutHandler != null)
+			scanTimeoutHandler.removeCallbacks(scanTimeoutRunnable);
+		scanTimeoutHandler = new Handler(); 
+	    scanTimeoutHandler.postDelayed(scanTimeoutRunnable, (pDuration * 1000)); 
 	}
 	
 	public void scanForRovios() {
