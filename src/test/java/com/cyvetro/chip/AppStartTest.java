@@ -42,7 +42,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Jobs A1 to A9: start, splash, scan, connect.
+ * Start, splash, scan, connect.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job A27: the language picker and its offer of the voice-recognition update.
+ * The language picker and its offer of the voice-recognition update.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LanguageDialogTest {

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job A37: the page tutorials show on a page's first visit, until closed on their last page.
+ * The page tutorials show on a page's first visit, until closed on their last page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TutorialDialogTest {

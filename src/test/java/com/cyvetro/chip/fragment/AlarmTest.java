@@ -22,7 +22,7 @@ import java.util.Calendar;
 import java.util.function.BooleanSupplier;
 
 /**
- * Job A26: the alarm clock.
+ * The alarm clock.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmTest {

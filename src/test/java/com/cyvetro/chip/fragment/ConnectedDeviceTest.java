@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job A29: the accessories on the dog's S130 network, in Settings and on the Devices page.
+ * The accessories on the dog's S130 network, in Settings and on the Devices page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectedDeviceTest {

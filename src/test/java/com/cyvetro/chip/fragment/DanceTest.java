@@ -28,7 +28,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.util.Arrays;
 
 /**
- * Job A38: Dance, opened from Home.
+ * Dance, opened from Home.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-port-xxhdpi")

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job A30: Device Info of the dog, its rename, and the download icon of an old firmware.
+ * Device Info of the dog, its rename, and the download icon of an old firmware.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceInfoTest {

@@ -27,7 +27,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Jobs A21 to A23: the portrait and landscape drive pages and their shortcut moves.
+ * The portrait and landscape drive pages and their shortcut moves.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-port-xxhdpi")

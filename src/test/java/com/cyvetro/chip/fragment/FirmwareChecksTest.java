@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.function.Consumer;
 
 /**
- * Jobs A10 to A13: the checks that run after connecting, decided by the versions, battery and BLE
+ * The checks that run after connecting, decided by the versions, battery and BLE
  * data that the stand-in dog reports.
  */
 @RunWith(RobolectricTestRunner.class)

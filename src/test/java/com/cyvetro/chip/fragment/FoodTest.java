@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Job A25: feeding the dog by throwing a food from the list.
+ * Feeding the dog by throwing a food from the list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FoodTest {

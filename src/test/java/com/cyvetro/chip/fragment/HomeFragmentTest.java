@@ -38,7 +38,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Jobs A14 to A20 on Home with the stand-in dog connected, and the base page's helpers that
+ * Home with the stand-in dog connected, and the base page's helpers that
  * nothing calls.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 /**
- * Job A34: the BLE firmware update through Nordic DFU, with the dog rebooting into its bootloader.
+ * The BLE firmware update through Nordic DFU, with the dog rebooting into its bootloader.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NordicBootloaderTest {

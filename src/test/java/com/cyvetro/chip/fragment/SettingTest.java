@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Jobs A28 (volume, drive layout, speed, version), A32 (voice command) and A33 (calibration).
+ * Settings: volume, drive layout, speed, version, the voice command and the calibration.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingTest {

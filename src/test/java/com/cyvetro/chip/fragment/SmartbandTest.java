@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 /**
- * Job A31: the smartband's four gesture buttons.
+ * The smartband's four gesture buttons.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SmartbandTest {

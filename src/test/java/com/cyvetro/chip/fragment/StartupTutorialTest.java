@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job A36: the eight-step startup tutorial that a dog whose startup flag is not done opens.
+ * The eight-step startup tutorial that a dog whose startup flag is not done opens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartupTutorialTest {

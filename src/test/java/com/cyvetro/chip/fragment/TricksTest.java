@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job A24: the tricks pages.
+ * The tricks pages.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TricksTest {

@@ -28,7 +28,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
- * Job A35: the head-board firmware upload through the dog's SPI flash cache.
+ * The head-board firmware upload through the dog's SPI flash cache.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UploadSpiFlashTest {

@@ -27,7 +27,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * Job A40: the promo page, fetched from a local server and shown over view_base when a caller
+ * The promo page, fetched from a local server and shown over view_base when a caller
  * hands the helper a URL.
  */
 @RunWith(RobolectricTestRunner.class)
