@@ -214,7 +214,7 @@ public class FirmwareUpdateProtocol {
 
 				if (response.isRubbishData) {
 					stopWatchdog();
-					Log.d("Bootloader", "Firmwarz\ufffd2  eUpdateProtocol: Error - Invalid Response (the bootloader sent rubbish data)");
+					Log.d("Bootloader", "FirmwareUpdateProtocol: Error - Invalid Response (the bootloader sent rubbish data)");
 				}
 				else {
 					if (response.packetNumber == kErrorPacketNumber) {

@@ -129,7 +129,7 @@ public class AnimationDrawerFactory
 			// The < check keeps the list within the limit: with maxDrawerCount 3 the list can reach 3.
 			// A drawer that is already present (by equals) is refused, and the method returns
 			// false.
-			if(drawers.size() < maxDrawerCount && !drawers.contains(a) && !drawers.contains(a))
+			if(drawers.size() < maxDrawerCount && !drawers.contains(a))
 			{
 				drawers.add(a);
 				return true;

@@ -40,9 +40,8 @@ public class ActionPageFragment extends Fragment implements DriveActionAdapter.D
     public static final ActionPageFragment newInstance(boolean isPortrait, int page, ACTION_TYPE type) {
         ActionPageFragment f = new ActionPageFragment();
         Bundle bundle = new Bundle(2);
-        // These literal keys equal ORIENTATION and PAGE, which onCreate reads back.
-        bundle.putBoolean("ORIENTATION", isPortrait);
-        bundle.putInt("PAGE", page);
+        bundle.putBoolean(ORIENTATION, isPortrait);
+        bundle.putInt(PAGE, page);
         bundle.putSerializable(TYPE, type);
         f.setArguments(bundle);
         actionType = type;
