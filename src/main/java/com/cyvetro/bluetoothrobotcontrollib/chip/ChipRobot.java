@@ -862,9 +862,9 @@ public class ChipRobot extends BluetoothRobotPrivate {
 
     @Override
     public void peripheralDidDisconnect() {
-        // In state 2 only the base disconnect handling runs. The finder is not told and
+        // While connecting, only the base disconnect handling runs. The finder is not told and
         // chipDeviceDisconnected is not fired.
-        if (kBluetoothRobotState == 2) {
+        if (kBluetoothRobotState == kBluetoothRobotStateConnecting) {
             super.peripheralDidDisconnect();
         } else {
             // The finder drops this robot before base teardown, and the app is told last.

@@ -84,9 +84,9 @@ public class CojiRobot extends BluetoothRobotPrivate {
 	@Override
 	public void peripheralDidDisconnect() {
 		
-        // In state 2 only the superclass is told. The finder and the callback are notified in
+        // While connecting, only the superclass is told. The finder and the callback are notified in
         // every other state.
-        if (kBluetoothRobotState == 2) {
+        if (kBluetoothRobotState == kBluetoothRobotStateConnecting) {
                 super.peripheralDidDisconnect();
         }
         else {

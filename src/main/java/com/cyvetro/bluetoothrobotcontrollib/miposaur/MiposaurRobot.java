@@ -89,8 +89,8 @@ public class MiposaurRobot extends BluetoothRobotPrivate{
 
     @Override
     public void peripheralDidDisconnect() {
-        // State 2: the finder and callback are not notified
-        if (kBluetoothRobotState == 2) {
+        // While connecting, the finder and callback are not notified
+        if (kBluetoothRobotState == kBluetoothRobotStateConnecting) {
             super.peripheralDidDisconnect();
         }
         else {

@@ -145,9 +145,9 @@ public class Robosapien extends BluetoothRobotPrivate {
 
     @Override
     public void peripheralDidDisconnect() {
-        // When kBluetoothRobotState is 2, only the base handling runs. The finder and the callback
+        // While connecting, only the base handling runs. The finder and the callback
         // are not told of the disconnect.
-        if (kBluetoothRobotState == 2)
+        if (kBluetoothRobotState == kBluetoothRobotStateConnecting)
             super.peripheralDidDisconnect();
         else {
             super.peripheralDidDisconnect();

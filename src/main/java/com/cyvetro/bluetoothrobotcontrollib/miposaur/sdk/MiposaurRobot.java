@@ -73,9 +73,9 @@ public class MiposaurRobot extends BluetoothRobot
 	@Override
 	public void peripheralDidDisconnect()
 	{
-		// In state 2 only the base class handles the disconnect; the finder and callback are not
+		// While connecting, only the base class handles the disconnect; the finder and callback are not
 		// told.
-		if (kBluetoothRobotState == 2) 
+		if (kBluetoothRobotState == kBluetoothRobotStateConnecting) 
 		{
 			super.peripheralDidDisconnect();
 		}
