@@ -552,39 +552,39 @@ public class ChipBodyconUtil {
             // right "111" sets the green and blue bits of all three right segments and no red.
             if (right != null) {
 
-                String rUp = right.substring(0, 1);
+                String rLeft = right.substring(0, 1);
                 String rDown = right.substring(1, 2);
-                String rLeft = right.substring(2, 3);
-
-                if (rUp != null) {
-                    cRightEye = cRightEye | ((Integer.parseInt(rLeft) == 0) ? 0 : ((cRedValue > 0) ? ChipCommandValues.kChipEyeColor.RRR.getValue() : 0) | ((cGreenValue > 0) ? ChipCommandValues.kChipEyeColor.RRG.getValue() : 0) | ((cBlueValue > 0) ? ChipCommandValues.kChipEyeColor.RRB.getValue() : 0));
-                }
+                String rRight = right.substring(2, 3);
 
                 if (rLeft != null) {
+                    cRightEye = cRightEye | ((Integer.parseInt(rRight) == 0) ? 0 : ((cRedValue > 0) ? ChipCommandValues.kChipEyeColor.RRR.getValue() : 0) | ((cGreenValue > 0) ? ChipCommandValues.kChipEyeColor.RRG.getValue() : 0) | ((cBlueValue > 0) ? ChipCommandValues.kChipEyeColor.RRB.getValue() : 0));
+                }
+
+                if (rRight != null) {
                     cRightEye = cRightEye | ((Integer.parseInt(rDown) == 0) ? 0 : ((cRedValue > 0) ? ChipCommandValues.kChipEyeColor.RDR.getValue() : 0) | ((cGreenValue > 0) ? ChipCommandValues.kChipEyeColor.RDG.getValue() : 0) | ((cBlueValue > 0) ? ChipCommandValues.kChipEyeColor.RDB.getValue() : 0));
                 }
 
                 if (rDown != null) {
-                    cRightEye = cRightEye | ((Integer.parseInt(rUp) == 0) ? 0 : ((cRedValue > 0) ? ChipCommandValues.kChipEyeColor.RLR.getValue() : 0) | ((cGreenValue > 0) ? ChipCommandValues.kChipEyeColor.RLG.getValue() : 0) | ((cBlueValue > 0) ? ChipCommandValues.kChipEyeColor.RLB.getValue() : 0));
+                    cRightEye = cRightEye | ((Integer.parseInt(rLeft) == 0) ? 0 : ((cRedValue > 0) ? ChipCommandValues.kChipEyeColor.RLR.getValue() : 0) | ((cGreenValue > 0) ? ChipCommandValues.kChipEyeColor.RLG.getValue() : 0) | ((cBlueValue > 0) ? ChipCommandValues.kChipEyeColor.RLB.getValue() : 0));
                     cRightEyeByte = cRightEye;
                 }
             }
 
             if (left != null) {
-                String lUp = left.substring(0, 1);
+                String lLeft = left.substring(0, 1);
                 String lDown = left.substring(1, 2);
-                String lLeft = left.substring(2, 3);
-
-                if (lUp != null) {
-                    cLeftEye = cLeftEye | ((Integer.parseInt(lLeft) == 0) ? 0 : ((cRedValue > 0) ? ChipCommandValues.kChipEyeColor.LRR.getValue() : 0) | ((cGreenValue > 0) ? ChipCommandValues.kChipEyeColor.LRG.getValue() : 0) | ((cBlueValue > 0) ? ChipCommandValues.kChipEyeColor.LRB.getValue() : 0));
-                }
+                String lRight = left.substring(2, 3);
 
                 if (lLeft != null) {
+                    cLeftEye = cLeftEye | ((Integer.parseInt(lRight) == 0) ? 0 : ((cRedValue > 0) ? ChipCommandValues.kChipEyeColor.LRR.getValue() : 0) | ((cGreenValue > 0) ? ChipCommandValues.kChipEyeColor.LRG.getValue() : 0) | ((cBlueValue > 0) ? ChipCommandValues.kChipEyeColor.LRB.getValue() : 0));
+                }
+
+                if (lRight != null) {
                     cLeftEye = cLeftEye | ((Integer.parseInt(lDown) == 0) ? 0 : ((cRedValue > 0) ? ChipCommandValues.kChipEyeColor.LDR.getValue() : 0) | ((cGreenValue > 0) ? ChipCommandValues.kChipEyeColor.LDG.getValue() : 0) | ((cBlueValue > 0) ? ChipCommandValues.kChipEyeColor.LDB.getValue() : 0));
                 }
 
                 if (lDown != null) {
-                    cLeftEye = cLeftEye | ((Integer.parseInt(lUp) == 0) ? 0 : ((cRedValue > 0) ? ChipCommandValues.kChipEyeColor.LLR.getValue() : 0) | ((cGreenValue > 0) ? ChipCommandValues.kChipEyeColor.LLG.getValue() : 0) | ((cBlueValue > 0) ? ChipCommandValues.kChipEyeColor.LLB.getValue() : 0));
+                    cLeftEye = cLeftEye | ((Integer.parseInt(lLeft) == 0) ? 0 : ((cRedValue > 0) ? ChipCommandValues.kChipEyeColor.LLR.getValue() : 0) | ((cGreenValue > 0) ? ChipCommandValues.kChipEyeColor.LLG.getValue() : 0) | ((cBlueValue > 0) ? ChipCommandValues.kChipEyeColor.LLB.getValue() : 0));
                     cLeftEyeByte = cLeftEye;
                 }
             }
