@@ -39,11 +39,11 @@ public class MessageDialog extends DialogFragment {
     /**
      * Action codes returned by getMessageType. Only their distinctness matters.
      */
-    private static final int MESSAGE_REACTION_BOYCON = 100;
+    private static final int MESSAGE_REACTION_BODYCON = 100;
     private static final int MESSAGE_REACTION_DISMISS = 101;
     private static final int MESSAGE_REACTION_FETCH = 102;
     private static final int MESSAGE_REACTION_VIDEO_MIP = 103;
-    private static final int MESSAGE_REACTION_VIDEO_MIPSOUR = 104;
+    private static final int MESSAGE_REACTION_VIDEO_MIPOSAUR = 104;
     private static final int MESSAGE_REACTION_FOOD = 105;
 
     public interface MessageDialogListener {
@@ -99,13 +99,13 @@ public class MessageDialog extends DialogFragment {
         btnAction.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Within BOYCON, the index picks the reaction. Index 0 dances on every connected
+                // Within BODYCON, the index picks the reaction. Index 0 dances on every connected
                 // robot, 1 and 2 play yoga, 15 plays the fart sound, and 8, 9 and 16 fall through
                 // to the lick sound.
                 int action = getMessageType(messageIndex);
                 switch (action) {
-                    case MESSAGE_REACTION_BOYCON:
-                        Log.i("", "MESSAGE_REACTION_BOYCON");
+                    case MESSAGE_REACTION_BODYCON:
+                        Log.i("", "MESSAGE_REACTION_BODYCON");
 
                         if(messageIndex == 0) {
                             // With no connected robots these loops send nothing, and the dialog
@@ -132,7 +132,7 @@ public class MessageDialog extends DialogFragment {
                         ProductPromoHelper.shareInstance().setURL(adsLink);
                         ProductPromoHelper.shareInstance().showOnce(layout, context);
                         break;
-                    case MESSAGE_REACTION_VIDEO_MIPSOUR:
+                    case MESSAGE_REACTION_VIDEO_MIPOSAUR:
                         adsLink = "https://ads.example/product_promo_miposaur.html";
                         ProductPromoHelper.shareInstance().setURL(adsLink);
                         ProductPromoHelper.shareInstance().showOnce(layout, context);
@@ -183,28 +183,28 @@ public class MessageDialog extends DialogFragment {
         int messageType = MESSAGE_REACTION_DISMISS;
         switch (messageIndex) {
             case 0:
-                messageType = MESSAGE_REACTION_BOYCON;
+                messageType = MESSAGE_REACTION_BODYCON;
                 break;
             case 1:
-                messageType = MESSAGE_REACTION_BOYCON;
+                messageType = MESSAGE_REACTION_BODYCON;
                 break;
             case 2:
-                messageType = MESSAGE_REACTION_BOYCON;
+                messageType = MESSAGE_REACTION_BODYCON;
                 break;
             case 4:
                 messageType = MESSAGE_REACTION_FETCH;
                 break;
             case 8:
-                messageType = MESSAGE_REACTION_BOYCON;
+                messageType = MESSAGE_REACTION_BODYCON;
                 break;
             case 9:
-                messageType = MESSAGE_REACTION_BOYCON;
+                messageType = MESSAGE_REACTION_BODYCON;
                 break;
             case 15:
-                messageType = MESSAGE_REACTION_BOYCON;
+                messageType = MESSAGE_REACTION_BODYCON;
                 break;
             case 16:
-                messageType = MESSAGE_REACTION_BOYCON;
+                messageType = MESSAGE_REACTION_BODYCON;
                 break;
             case 14:
                 messageType = MESSAGE_REACTION_FOOD;
