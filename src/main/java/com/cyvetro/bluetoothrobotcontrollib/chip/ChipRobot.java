@@ -37,7 +37,7 @@ public class ChipRobot extends BluetoothRobotPrivate {
      */
     public float                                    batteryLevel;
     public int                                      volume;
-    private kChipSpeed                              chipSeed;
+    private kChipSpeed                              chipSpeed;
     public int                                      rssi;
     public ChipType                                 chipType;
 
@@ -650,7 +650,7 @@ public class ChipRobot extends BluetoothRobotPrivate {
                 if (dataArray.size() == 1) {
                     if (callbackInterface != null) {
                         // Only 0 means adult speed. Any other byte is taken as kid speed.
-                        chipSeed = (dataArray.get(0) == 0) ? kChipSpeed.kChipAdultSpeed
+                        chipSpeed = (dataArray.get(0) == 0) ? kChipSpeed.kChipAdultSpeed
                                 : kChipSpeed.kChipKidSpeed;
                         callbackInterface.chipDidReceiveAdultOrKidSpeed(dataArray.get(0));
                     }

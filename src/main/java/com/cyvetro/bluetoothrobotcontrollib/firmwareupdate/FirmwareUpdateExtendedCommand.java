@@ -80,12 +80,12 @@ public class FirmwareUpdateExtendedCommand extends FirmwareUpdateCommand
 			firstChunkDataBuffer.append(data, 0, firstChunkSize);
 		else
 			firstChunkDataBuffer.append(data, 0, length);
-		byte[] firstChuckArray = firstChunkDataBuffer.toByteArray();
+		byte[] firstChunkArray = firstChunkDataBuffer.toByteArray();
 		
 		//for debug
 		StringBuilder sb = new StringBuilder();
-        if(firstChuckArray != null){
-            for(byte b:firstChuckArray) sb.append(String.format("%02X ", b));
+        if(firstChunkArray != null){
+            for(byte b:firstChunkArray) sb.append(String.format("%02X ", b));
         }
         String strRawData = sb.toString();
         Log.d("Bootloader", "First packet data: "+strRawData);

@@ -137,7 +137,7 @@ public class DeviceInfoFragment extends ChipRobotBaseFragment implements PopupDi
 
         ImageView deviceInfoTypeImg = (ImageView) view.findViewById(R.id.device_info_type_img);
 
-        btnDownlaod = (ImageView) view.findViewById(R.id.btn_download);
+        btnDownload = (ImageView) view.findViewById(R.id.btn_download);
 
         customSmartbandView =  view.findViewById(R.id.btn_customize);
 
@@ -196,7 +196,7 @@ public class DeviceInfoFragment extends ChipRobotBaseFragment implements PopupDi
         }
 
         // Hidden first, so the icon appears only if one of the checks below turns it on.
-        btnDownlaod.setVisibility(View.INVISIBLE);
+        btnDownload.setVisibility(View.INVISIBLE);
         // 0x1D is 29, the same id that gets the dog icon.
         if(chipAccessory != null && chipAccessory.getProductId() == 0x1D) {
             isNordicUpdate = false;
@@ -234,7 +234,7 @@ public class DeviceInfoFragment extends ChipRobotBaseFragment implements PopupDi
     TextView txtEnergy;
 
     ImageView btnEdit;
-    ImageView btnDownlaod;
+    ImageView btnDownload;
 
     boolean isNordicUpdate;
     int nordicApplicationVer;
@@ -279,9 +279,9 @@ public class DeviceInfoFragment extends ChipRobotBaseFragment implements PopupDi
             if(nordicApplicationVer > FirmwareFileConfig.ChipBootloaderVerForBackup && nordicApplicationVer > FirmwareFileConfig.ChipBleApromVerForBackup) {
                 if (nordicSoftdeviceVer < FirmwareFileConfig.ChipBootloaderVer || nordicApplicationVer < FirmwareFileConfig.ChipBleApromVer) {
                     isNordicUpdate = true;
-                    btnDownlaod.setVisibility(View.VISIBLE);
+                    btnDownload.setVisibility(View.VISIBLE);
 
-                    btnDownlaod.setOnClickListener(new View.OnClickListener() {
+                    btnDownload.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             // Battery is a fraction. Below 0.3 (30%) a warning is shown instead of
@@ -296,8 +296,8 @@ public class DeviceInfoFragment extends ChipRobotBaseFragment implements PopupDi
                 }
             } else {
                 isNordicUpdate = true;
-                btnDownlaod.setVisibility(View.VISIBLE);
-                btnDownlaod.setOnClickListener(new View.OnClickListener() {
+                btnDownload.setVisibility(View.VISIBLE);
+                btnDownload.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (chip != null && chip.batteryLevel < 0.3f) {
@@ -320,7 +320,7 @@ public class DeviceInfoFragment extends ChipRobotBaseFragment implements PopupDi
             @Override
             public void run() {
                 // The Nordic check already showed the icon, so no Nuvoton request is sent.
-                if (btnDownlaod.getVisibility() == ImageView.VISIBLE)
+                if (btnDownload.getVisibility() == ImageView.VISIBLE)
                     return;
 
                 try {
@@ -372,8 +372,8 @@ public class DeviceInfoFragment extends ChipRobotBaseFragment implements PopupDi
                         getFragmentActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                btnDownlaod.setVisibility(ImageView.VISIBLE);
-                                btnDownlaod.setOnClickListener(new View.OnClickListener() {
+                                btnDownload.setVisibility(ImageView.VISIBLE);
+                                btnDownload.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         if (chip != null && chip.batteryLevel < 0.3f) {

@@ -45,8 +45,8 @@ QuickActionGridFragment.QuickActionGridFragmentListener {
     private DimmableButton btnMessage;
 
     private View btnEnergy;
-    private MaskProgress maskEmergy;
-    float progressOfEnery;
+    private MaskProgress maskEnergy;
+    float progressOfEnergy;
     float lastStatusTime;
 
     private View btnFood;
@@ -104,11 +104,11 @@ QuickActionGridFragment.QuickActionGridFragmentListener {
 
         setTitle(R.string.page_title_chip);
 
-        // The help button is looked up before initTooBar, because rescaleHelpIcon skips all
+        // The help button is looked up before initToolBar, because rescaleHelpIcon skips all
         // resizing while btnHelp is null.
         btnHelp = (DimmableImage) toolbar.findViewById(R.id.btn_help);
 
-        initTooBar(false);
+        initToolBar(false);
 
 
 
@@ -164,10 +164,10 @@ QuickActionGridFragment.QuickActionGridFragmentListener {
 
         //let chip recharge its battery
         btnEnergy = view.findViewById(R.id.btn_energy);
-        maskEmergy = (MaskProgress) view.findViewById(R.id.mask_energy);
-        // progressOfEnery starts at 0, so the energy bar shows only the offset until a battery
+        maskEnergy = (MaskProgress) view.findViewById(R.id.mask_energy);
+        // progressOfEnergy starts at 0, so the energy bar shows only the offset until a battery
         // reading arrives.
-        maskEmergy.setProgress(progressbarOffset+progressOfEnery);
+        maskEnergy.setProgress(progressbarOffset+progressOfEnergy);
 
         btnDrive = (DimmableImage) view.findViewById(R.id.btn_drive);
         btnTricks = (DimmableImage) view.findViewById(R.id.btn_tricks);
@@ -231,7 +231,7 @@ QuickActionGridFragment.QuickActionGridFragmentListener {
         return view;
     }
 
-    public void initTooBar(boolean isWithAlarm)
+    public void initToolBar(boolean isWithAlarm)
     {
         // The menu is cleared first so that switching between the plain and alarm menus never
         // leaves both sets of items.
@@ -582,8 +582,8 @@ QuickActionGridFragment.QuickActionGridFragmentListener {
                 // The bar is offset plus a share of progressbarMax. A level of 0.5 gives 35 + 72.5
                 // = 107.5, and it stays on the same 35..180 scale as the other bars only for
                 // levels from 0 to 1.
-                maskEmergy.setProgress(progressbarOffset + (progressbarMax * batteryLevel));
-                maskEmergy.invalidate();
+                maskEnergy.setProgress(progressbarOffset + (progressbarMax * batteryLevel));
+                maskEnergy.invalidate();
 
             }});
 
@@ -622,7 +622,7 @@ QuickActionGridFragment.QuickActionGridFragmentListener {
                 public void run() {
                     // The alarm reply can arrive off the UI thread, and the toolbar rebuild
                     // touches views, so it is posted to the UI thread.
-                    initTooBar(true);
+                    initToolBar(true);
                 }});
 
 
