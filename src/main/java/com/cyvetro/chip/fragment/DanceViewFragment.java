@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class DanceViewFragment extends ChipRobotBaseFragment implements View.OnTouchListener, View.OnClickListener, View.OnLongClickListener, DriveGidFragment.DriveGidFragmentListener {
+public class DanceViewFragment extends ChipRobotBaseFragment implements View.OnTouchListener, View.OnClickListener, View.OnLongClickListener, DriveGridFragment.DriveGridFragmentListener {
     protected DANCE_TYPE currentDanceType = DANCE_TYPE.TYPE_2;
     protected SurfaceView touchArea;
     private final long ANIMATION_DELAY = 50;
@@ -914,9 +914,9 @@ public class DanceViewFragment extends ChipRobotBaseFragment implements View.OnT
     private boolean isShowingGridView = false;
     private void showGridOverlay(int index) {
         isShowingGridView = true;
-        DriveGidFragment driveFragment = new DriveGidFragment();
+        DriveGridFragment driveFragment = new DriveGridFragment();
         driveFragment.setParameters(DriveFragment.ORIENTATION.LANSCAPE, index);
-        driveFragment.setDriveGidFragmentListener(this);
+        driveFragment.setDriveGridFragmentListener(this);
         FragmentHelper.switchFragment(getFragmentActivity().getSupportFragmentManager(), driveFragment, R.id.view_id_overlay, false);
     }
 

@@ -17,7 +17,7 @@ import com.cyvetro.chip.utils.Settings;
  * actionImages and shortcutList, and that index is saved under the settings keys DRIVE_ACTION_1 to
  * DRIVE_ACTION_5.
  */
-public class DriveFragment extends ChipRobotBaseFragment implements View.OnClickListener, View.OnLongClickListener, DriveGidFragment.DriveGidFragmentListener {
+public class DriveFragment extends ChipRobotBaseFragment implements View.OnClickListener, View.OnLongClickListener, DriveGridFragment.DriveGridFragmentListener {
 
     // shortcut button actions icons & messages
     public static int[] actionNames = {
@@ -213,10 +213,10 @@ public class DriveFragment extends ChipRobotBaseFragment implements View.OnClick
      */
     private void showGridOverlay(int index) {
         isShowingGridView = true;
-        DriveGidFragment driveGidFragment = new DriveGidFragment();
-        driveGidFragment.setParameters(orientation, index);
-        driveGidFragment.setDriveGidFragmentListener(this);
-        FragmentHelper.switchFragment(getFragmentActivity().getSupportFragmentManager(), driveGidFragment, R.id.view_id_overlay, false);
+        DriveGridFragment driveGridFragment = new DriveGridFragment();
+        driveGridFragment.setParameters(orientation, index);
+        driveGridFragment.setDriveGridFragmentListener(this);
+        FragmentHelper.switchFragment(getFragmentActivity().getSupportFragmentManager(), driveGridFragment, R.id.view_id_overlay, false);
     }
 
     /**

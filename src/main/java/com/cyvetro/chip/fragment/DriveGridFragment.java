@@ -16,9 +16,9 @@ import java.util.List;
 
 /**
  * Overlay grid listing the moves on two pages. It reports the chosen move for one button slot back
- * to DriveGidFragmentListener.
+ * to DriveGridFragmentListener.
  */
-public class DriveGidFragment extends ChipRobotBaseFragment implements View.OnClickListener, ActionPageFragment.ActionPageFragmentListener {
+public class DriveGridFragment extends ChipRobotBaseFragment implements View.OnClickListener, ActionPageFragment.ActionPageFragmentListener {
     private ImageView btnClose;
     private MultiViewPager vpAction;
     /**
@@ -27,10 +27,10 @@ public class DriveGidFragment extends ChipRobotBaseFragment implements View.OnCl
      */
     private int index;
     private ActionPagerAdapter actionPagerAdapter;
-    private DriveGidFragmentListener driveGidFragmentListener;
+    private DriveGridFragmentListener driveGridFragmentListener;
     protected DriveFragment.ORIENTATION orientation;
 
-    public DriveGidFragment() {
+    public DriveGridFragment() {
         super.setLayoutId(R.layout.fragment_action_overlay);
     }
 
@@ -64,8 +64,8 @@ public class DriveGidFragment extends ChipRobotBaseFragment implements View.OnCl
         switch (view.getId()) {
             case R.id.btn_close:
                 // With no listener set, the close button does nothing and the overlay stays up.
-                if (driveGidFragmentListener != null) {
-                    driveGidFragmentListener.exitGridView();
+                if (driveGridFragmentListener != null) {
+                    driveGridFragmentListener.exitGridView();
                 }
                 break;
         }
@@ -92,23 +92,23 @@ public class DriveGidFragment extends ChipRobotBaseFragment implements View.OnCl
 
     @Override
     public void selectedAction(int position) {
-        if (driveGidFragmentListener != null) {
+        if (driveGridFragmentListener != null) {
             // The position reported by a page is forwarded as the move index. It must be a valid
             // index into DriveFragment.actionImages, because that array is read without a range
             // check.
-            driveGidFragmentListener.updateActionButton(index, position);
+            driveGridFragmentListener.updateActionButton(index, position);
         }
     }
 
-    public void setDriveGidFragmentListener(DriveGidFragmentListener driveGidFragmentListener) {
-        this.driveGidFragmentListener = driveGidFragmentListener;
+    public void setDriveGridFragmentListener(DriveGridFragmentListener driveGridFragmentListener) {
+        this.driveGridFragmentListener = driveGridFragmentListener;
     }
 
     /**
      * exitGridView ends without a choice. updateActionButton delivers the slot and the chosen
      * move, and the listener is then expected to remove the overlay.
      */
-    public interface DriveGidFragmentListener {
+    public interface DriveGridFragmentListener {
         void exitGridView();
         void updateActionButton(int index, int actionIndex);
     }
