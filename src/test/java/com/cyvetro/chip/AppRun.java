@@ -91,7 +91,7 @@ public class AppRun {
             set(PopupDialog.class, "popupDialogListener", null);
             set(com.cyvetro.chip.productpromo.ProductPromoHelper.class, "_instance", null);
             set(com.cyvetro.chip.productpromo.ProductPromoManager.class, "_instance", null);
-            set(com.cyvetro.chip.productpromo.ProductPromoPreferences.class, "awsPerference", null);
+            set(com.cyvetro.chip.productpromo.ProductPromoPreferences.class, "instance", null);
             FragmentHelper.fragments.clear();
             FlurryAgent.events.clear();
             com.cyvetro.chip.utils.Settings.SHOW_PULSE_ANIMATION = false;

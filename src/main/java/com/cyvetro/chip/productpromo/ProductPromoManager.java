@@ -51,23 +51,23 @@ public class ProductPromoManager {
 	}
 
 	private void incrementUses() {
-		int uses = ProductPromoPreferences.getInstance(context).getProductPromoUsesUntilPrompt();
+		int uses = ProductPromoPreferences.getInstance(context).getUseCount();
 		uses++;
-		ProductPromoPreferences.getInstance(context).saveProductPromoUsesUntilPrompt(uses);
+		ProductPromoPreferences.getInstance(context).saveUseCount(uses);
 	}
 
 	private void resetUses() {
 		int uses = 0;
-		ProductPromoPreferences.getInstance(context).saveProductPromoUsesUntilPrompt(uses);
+		ProductPromoPreferences.getInstance(context).saveUseCount(uses);
 	}
 
 	private void resetLastPromptDate() {
-		long dateSec = System.currentTimeMillis();
-		ProductPromoPreferences.getInstance(context).saveProductPromoDaysUntilPrompt(dateSec);
+		long now = System.currentTimeMillis();
+		ProductPromoPreferences.getInstance(context).saveLastPromptTime(now);
 	}
 
 	private int getDaysBetweenDates() {
-		long last = ProductPromoPreferences.getInstance(context).getProductPromoDaysUntilPrompt();
+		long last = ProductPromoPreferences.getInstance(context).getLastPromptTime();
 		Date lastPromptDate = null;
 		if (last > 0) {
 			lastPromptDate = new Date(last);
@@ -92,11 +92,11 @@ public class ProductPromoManager {
 					int usesUntilPrompt = promo.getProductPromoUsesUntilPrompt();
 					List<ProductPromo.PromoData> productPromoData = promo.getProductPromoData();
 					if (productPromoEnabled) {
-						long last = ProductPromoPreferences.getInstance(context).getProductPromoDaysUntilPrompt();
+						long last = ProductPromoPreferences.getInstance(context).getLastPromptTime();
 						if (last == 0) {
 							resetLastPromptDate();
 						}
-						int uses = ProductPromoPreferences.getInstance(context).getProductPromoUsesUntilPrompt();
+						int uses = ProductPromoPreferences.getInstance(context).getUseCount();
 						int daysBetweenDates = getDaysBetweenDates();
 						if ((uses >= usesUntilPrompt) && (daysBetweenDates >= daysUntilPrompt)) {
 							if ((productPromoData != null) && (productPromoData.size() > 0)) {

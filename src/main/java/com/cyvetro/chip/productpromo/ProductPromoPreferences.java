@@ -4,9 +4,9 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 public class ProductPromoPreferences {
-    private static ProductPromoPreferences awsPerference = null;
+    private static ProductPromoPreferences instance = null;
 
-    final String PERFERENCE_NAME = "productpromo_prefs";
+    final String PREFERENCE_NAME = "productpromo_prefs";
     final String KEY_PRODUCTPROMODAYSUNTILPROMPT = "key_product_promo_days_util_prompt";
     final String KEY_PRODUCTPROMOUSESUTILPROMPT = "key_product_promo_uses_util_prompt";
     Context context;
@@ -16,29 +16,29 @@ public class ProductPromoPreferences {
     }
 
     public static ProductPromoPreferences getInstance(Context context) {
-        if (awsPerference == null) {
-            awsPerference = new ProductPromoPreferences(context);
+        if (instance == null) {
+            instance = new ProductPromoPreferences(context);
         }
-        return awsPerference;
+        return instance;
     }
 
-    public void saveProductPromoDaysUntilPrompt(long days) {
-        SharedPreferences prefs = context.getSharedPreferences(PERFERENCE_NAME, Context.MODE_PRIVATE);
-        prefs.edit().putLong(KEY_PRODUCTPROMODAYSUNTILPROMPT, days).apply();
+    public void saveLastPromptTime(long time) {
+        SharedPreferences prefs = context.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
+        prefs.edit().putLong(KEY_PRODUCTPROMODAYSUNTILPROMPT, time).apply();
     }
 
-    public long getProductPromoDaysUntilPrompt() {
-        SharedPreferences prefs = context.getSharedPreferences(PERFERENCE_NAME, Context.MODE_PRIVATE);
+    public long getLastPromptTime() {
+        SharedPreferences prefs = context.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
         return prefs.getLong(KEY_PRODUCTPROMODAYSUNTILPROMPT, 0);
     }
 
-    public void saveProductPromoUsesUntilPrompt(int uses) {
-        SharedPreferences prefs = context.getSharedPreferences(PERFERENCE_NAME, Context.MODE_PRIVATE);
+    public void saveUseCount(int uses) {
+        SharedPreferences prefs = context.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
         prefs.edit().putInt(KEY_PRODUCTPROMOUSESUTILPROMPT, uses).apply();
     }
 
-    public int getProductPromoUsesUntilPrompt() {
-        SharedPreferences prefs = context.getSharedPreferences(PERFERENCE_NAME, Context.MODE_PRIVATE);
+    public int getUseCount() {
+        SharedPreferences prefs = context.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
         return prefs.getInt(KEY_PRODUCTPROMOUSESUTILPROMPT, 0);
     }
 }

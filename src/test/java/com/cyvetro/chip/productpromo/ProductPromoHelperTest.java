@@ -88,15 +88,15 @@ public class ProductPromoHelperTest {
         ViewGroup viewBase = run.view(R.id.view_base);
         ProductPromoHelper.shareInstance().setURL(base + "/promo.json");
         // a first use, with no prompt before: the config's 3 uses and 2 days are not reached
-        ProductPromoPreferences.getInstance(run.activity).saveProductPromoUsesUntilPrompt(0);
+        ProductPromoPreferences.getInstance(run.activity).saveUseCount(0);
         ProductPromoHelper.shareInstance().show(viewBase, run.activity);
         // the config is read, and in a second and a half no page is asked for
         long end = System.currentTimeMillis() + 1500;
         Radio.until(() -> served.get() > 1 || System.currentTimeMillis() > end);
         assertEquals(1, served.get());
 
-        ProductPromoPreferences.getInstance(run.activity).saveProductPromoUsesUntilPrompt(3);
-        ProductPromoPreferences.getInstance(run.activity).saveProductPromoDaysUntilPrompt(System.currentTimeMillis() - 3 * 24 * 3600 * 1000L);
+        ProductPromoPreferences.getInstance(run.activity).saveUseCount(3);
+        ProductPromoPreferences.getInstance(run.activity).saveLastPromptTime(System.currentTimeMillis() - 3 * 24 * 3600 * 1000L);
         ProductPromoHelper.shareInstance().show(viewBase, run.activity);
         shownPromo(viewBase);
         assertEquals("Meet the ball", ((TextView) viewBase.findViewById(R.id.viewTitle)).getText().toString());
