@@ -1043,8 +1043,8 @@ public class ChipRobot extends BluetoothRobotPrivate {
         }else if (propName.equals("nuvFirmwareSentData")) {
             // Expects an int array holding sent size at index 0 and total size at index 1.
             int[] statusData = (int[]) evt.getNewValue();
-            int sentDataSize = (int)statusData[0];
-            int totalDataSize = (int)statusData[1];
+            int sentDataSize = statusData[0];
+            int totalDataSize = statusData[1];
             if (callbackInterface != null)
                 callbackInterface.chipDidReceiveSpiServiceSentDataSize(sentDataSize,totalDataSize);
         }else if (propName.equals("bodycon")) {

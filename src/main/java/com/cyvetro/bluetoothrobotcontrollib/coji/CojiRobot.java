@@ -137,8 +137,8 @@ public class CojiRobot extends BluetoothRobotPrivate {
 	{
 		// Each axis is scaled to the range -31..31. For example, 0.5 becomes round(15.5) = 16, and
 		// anything beyond ±1 clamps to ±31.
-		int xValue = (int) Math.max(Math.min(Math.round(31 * vector[0]),31), -31);
-		int yValue = (int) Math.max(Math.min(Math.round(31 * vector[1]),31), -31);
+		int xValue = Math.max(Math.min(Math.round(31 * vector[0]),31), -31);
+		int yValue = Math.max(Math.min(Math.round(31 * vector[1]),31), -31);
 		
 		boolean driveForward = (yValue > 0) ? true : false;
 		boolean turnRight = (xValue > 0) ? true : false;
@@ -164,8 +164,8 @@ public class CojiRobot extends BluetoothRobotPrivate {
 	
 	public void cojiContinuousDrive(float[] jostickVector)
 	{
-		int xValue = (int) Math.max(Math.min(Math.round(31 * jostickVector[0]),31), -31);
-		int yValue = (int) Math.max(Math.min(Math.round(31 * jostickVector[1]),31), -31);
+		int xValue = Math.max(Math.min(Math.round(31 * jostickVector[0]),31), -31);
+		int yValue = Math.max(Math.min(Math.round(31 * jostickVector[1]),31), -31);
 		
 		boolean driveForward = (yValue > 0) ? true : false;
 		boolean turnRight = (xValue > 0) ? true : false;

@@ -213,7 +213,7 @@ public class ChipRobotBaseFragment extends BaseViewFragment implements ChipRobot
 		}
     	
     	//Go back to scan page
-    	FragmentActivity act = (FragmentActivity) getFragmentActivity();
+    	FragmentActivity act = getFragmentActivity();
     	// getFragmentActivity can return null here, and then no navigation happens.
     	if (act != null) {
     		FragmentManager fm = act.getSupportFragmentManager();
@@ -964,7 +964,7 @@ public class ChipRobotBaseFragment extends BaseViewFragment implements ChipRobot
     	accessory.setMacAddress("");
     	accessory.setFirmwareVer(chip.getFirmwareVersion());
     	// Fraction to whole percent: 0.456 becomes 45.6, which rounds to 46.
-    	accessory.setBatteryLevel((int)Math.round(chip.getBatteryLevel() * 100.0f));
+    	accessory.setBatteryLevel(Math.round(chip.getBatteryLevel() * 100.0f));
     	accessory.setBleDeviceName(chip.getName());
     	
     	DeviceInfoFragment df = new DeviceInfoFragment();

@@ -149,7 +149,7 @@ public class CircularProgressView extends ImageView{
 		Paint paint = new Paint();
 		paint.setAntiAlias(true);
 		paint.setColor(progressTintColor);
-		paint.setStrokeWidth((int)strokeWidth);
+		paint.setStrokeWidth(strokeWidth);
 		paint.setStyle(Paint.Style.FILL);        
         paint.setStyle(Paint.Style.STROKE);
         RectF oval = new RectF(boundary, boundary, width - boundary, height - boundary);

@@ -169,7 +169,7 @@ public class BRChipUploadDataToSpiFlashService extends BRBaseService {
 			
 			int chksum = calculateChecksumForData(firmwareData, false);
 			
-			byte[] firmwareTypeByte = {(byte)type.getValue()};
+			byte[] firmwareTypeByte = {type.getValue()};
 			System.arraycopy(firmwareTypeByte, 0, header, 0, firmwareTypeByte.length);
 			
 			//дата: каждые две цифры в один байт
@@ -191,7 +191,7 @@ public class BRChipUploadDataToSpiFlashService extends BRBaseService {
 			System.arraycopy(toFourBytes(chksum), 0, header, 9, 4);
 			
 			//позиция
-			byte[] positionByte = {(byte)position.getValue()};
+			byte[] positionByte = {position.getValue()};
 			System.arraycopy(positionByte, 0, header, 13, 1);
 			
 			
@@ -302,7 +302,7 @@ public class BRChipUploadDataToSpiFlashService extends BRBaseService {
 			// date, [5..8] length, [9..12] checksum, [13..16] offset, [17] interval.
 			byte[] header = new byte[18];
 			
-			byte[] firmwareTypeByte = {(byte)type.getValue()};
+			byte[] firmwareTypeByte = {type.getValue()};
 			System.arraycopy(firmwareTypeByte, 0, header, 0, firmwareTypeByte.length);
 			
 			//дата: каждые две цифры в один байт
