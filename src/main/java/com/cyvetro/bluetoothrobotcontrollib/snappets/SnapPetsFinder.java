@@ -222,10 +222,10 @@ public class SnapPetsFinder extends BluetoothRobotFinder {
 			}
 			int colorID = -1;
 			for (AdRecord record : advRecord) {
-				// Bytes 2 and 3 of a type -1 record are OR'd, not combined as a 16-bit value. For
+				// Bytes 2 and 3 of a manufacturer-data record are OR'd, not combined as a 16-bit value. For
 				// example, 0x01 and 0x02 give 3. colorID stays -1 with no such record or 3 bytes
 				// or fewer, and the last matching record wins.
-				if (record.getType() == -1) {
+				if (record.getType() == AdRecord.kTypeManufacturerData) {
 					byte newByte[] = AdRecord.getRawData(record);
 					if (newByte != null && newByte.length > 3)
 						colorID = (newByte[2] | newByte[3]);

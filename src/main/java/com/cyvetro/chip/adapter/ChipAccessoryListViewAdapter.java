@@ -1,5 +1,6 @@
 package com.cyvetro.chip.adapter;
 
+import com.cyvetro.bluetoothrobotcontrollib.chip.ChipCommandValues;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.text.InputFilter;
@@ -94,7 +95,7 @@ public class ChipAccessoryListViewAdapter extends ArrayAdapter<ChipAccessory> im
             holder.version.setText(chipAccessory.getFirmwareVer());
 
             //chip_bed (product id 51) has no battery level info, hide it
-            if(chipAccessory.getProductId() != 51){
+            if(chipAccessory.getProductId() != ChipCommandValues.CHIP_BASE_BLUETOOTH_PRODUCT_ID){
                 holder.energy.setText(chipAccessory.getBatteryLevel() + "%");
                 holder.layoutEnergyLevel.setVisibility(View.VISIBLE);
             }
@@ -104,18 +105,18 @@ public class ChipAccessoryListViewAdapter extends ArrayAdapter<ChipAccessory> im
                 holder.layoutEnergyLevel.setVisibility(View.INVISIBLE);
             }
             // The icon is chosen by product id; ids other than these four set no icon here.
-            if(chipAccessory.getProductId() == 51){
+            if(chipAccessory.getProductId() == ChipCommandValues.CHIP_BASE_BLUETOOTH_PRODUCT_ID){
                 holder.iconImg.setImageResource(R.drawable.icon_connected_chip_bed);
             }
-            else if (chipAccessory.getProductId() == 31)
+            else if (chipAccessory.getProductId() == ChipCommandValues.CHIP_WATCH_BLUETOOTH_PRODUCT_ID)
             {
                 holder.iconImg.setImageResource(R.drawable.icon_connected_chip_smartband);
             }
-            else if (chipAccessory.getProductId() == 33)
+            else if (chipAccessory.getProductId() == ChipCommandValues.CHIP_BALL_BLUETOOTH_PRODUCT_ID)
             {
                 holder.iconImg.setImageResource(R.drawable.icon_connected_chip_ball);
             }
-            else if (chipAccessory.getProductId() == 29)
+            else if (chipAccessory.getProductId() == ChipCommandValues.CHIP_BLUETOOTH_PRODUCT_ID)
             {
                 holder.iconImg.setImageResource(R.drawable.icon_connected_chip_dog);
             }

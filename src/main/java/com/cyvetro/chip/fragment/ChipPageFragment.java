@@ -1,5 +1,6 @@
 package com.cyvetro.chip.fragment;
 
+import com.cyvetro.bluetoothrobotcontrollib.chip.ChipCommandValues;
 import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -95,11 +96,11 @@ public class ChipPageFragment extends Fragment {
 		ImageView imgRobot = (ImageView) rootView.findViewById(R.id.img_robot);
 		
 		// Each listed product id has its own image; any other id shows the dog icon.
-		if(productId == 31){
+		if(productId == ChipCommandValues.CHIP_WATCH_BLUETOOTH_PRODUCT_ID){
 			imgRobot.setImageResource(R.drawable.icon_connected_chip_smartband);
-		}else if(productId == 33){
+		}else if(productId == ChipCommandValues.CHIP_BALL_BLUETOOTH_PRODUCT_ID){
 			imgRobot.setImageResource(R.drawable.icon_connected_chip_ball);
-		}else if(productId == 51){
+		}else if(productId == ChipCommandValues.CHIP_BASE_BLUETOOTH_PRODUCT_ID){
 			imgRobot.setImageResource(R.drawable.icon_connected_chip_bed);
 		}else{
 			imgRobot.setImageResource(R.drawable.icon_connected_chip_dog);

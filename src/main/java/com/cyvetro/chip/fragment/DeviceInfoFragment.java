@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.cyvetro.bluetoothrobotcontrollib.chip.ChipCommandValues;
 import com.cyvetro.bluetoothrobotcontrollib.chip.ChipCommandValues.kChipFirmwareType;
 import com.cyvetro.bluetoothrobotcontrollib.chip.ChipCommandValues.kChipFirmwareVerPositon;
 import com.cyvetro.bluetoothrobotcontrollib.chip.ChipRobot;
@@ -148,12 +149,12 @@ public class DeviceInfoFragment extends ChipRobotBaseFragment implements PopupDi
             editName.setText(chipAccessory.getBleDeviceName());
             txtVersion.setText(chipAccessory.getFirmwareVer());
             // Product 51 shows no battery level.
-            if (chipAccessory.getProductId() != 51)
+            if (chipAccessory.getProductId() != ChipCommandValues.CHIP_BASE_BLUETOOTH_PRODUCT_ID)
                 txtEnergy.setText(chipAccessory.getBatteryLevel() + "%");
 
             // if connected product is chip and the accessory is smartband
             if(chip != null && chip.getChipType() == ChipRobot.ChipType.CHIP) {
-                if(chipAccessory.getProductId() == 31) {
+                if(chipAccessory.getProductId() == ChipCommandValues.CHIP_WATCH_BLUETOOTH_PRODUCT_ID) {
                     customSmartbandView.setVisibility(View.VISIBLE);
                     deviceInfoLine.setVisibility(View.VISIBLE);
                 } else {
@@ -163,13 +164,13 @@ public class DeviceInfoFragment extends ChipRobotBaseFragment implements PopupDi
             } else {
                 customSmartbandView.setVisibility(View.INVISIBLE);
             }
-            if(chipAccessory.getProductId() == 51) {
+            if(chipAccessory.getProductId() == ChipCommandValues.CHIP_BASE_BLUETOOTH_PRODUCT_ID) {
                 deviceInfoTypeImg.setImageResource(R.drawable.icon_connected_chip_bed);
-            } else if(chipAccessory.getProductId() == 31) {
+            } else if(chipAccessory.getProductId() == ChipCommandValues.CHIP_WATCH_BLUETOOTH_PRODUCT_ID) {
                 deviceInfoTypeImg.setImageResource(R.drawable.icon_connected_chip_smartband);
-            } else if(chipAccessory.getProductId() == 33) {
+            } else if(chipAccessory.getProductId() == ChipCommandValues.CHIP_BALL_BLUETOOTH_PRODUCT_ID) {
                 deviceInfoTypeImg.setImageResource(R.drawable.icon_connected_chip_ball);
-            } else if(chipAccessory.getProductId() == 29){
+            } else if(chipAccessory.getProductId() == ChipCommandValues.CHIP_BLUETOOTH_PRODUCT_ID){
                 deviceInfoTypeImg.setImageResource(R.drawable.icon_connected_chip_dog);
             }
         }
@@ -198,7 +199,7 @@ public class DeviceInfoFragment extends ChipRobotBaseFragment implements PopupDi
         // Hidden first, so the icon appears only if one of the checks below turns it on.
         btnDownload.setVisibility(View.INVISIBLE);
         // 0x1D is 29, the same id that gets the dog icon.
-        if(chipAccessory != null && chipAccessory.getProductId() == 0x1D) {
+        if(chipAccessory != null && chipAccessory.getProductId() == ChipCommandValues.CHIP_BLUETOOTH_PRODUCT_ID) {
             isNordicUpdate = false;
             //Check the firmware and show download Icon if f/w needs update
             checkNordicFirmware();

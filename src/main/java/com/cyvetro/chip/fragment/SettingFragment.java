@@ -427,15 +427,15 @@ public class SettingFragment extends ChipRobotBaseFragment implements SeekBar.On
             for ( ChipAccessory accessory : chipAccessoryList )
             {
                 // Product ids: 33 ball, 31 smartband, 51 bed
-                if ( accessory.getProductId() == 33 )
+                if ( accessory.getProductId() == ChipCommandValues.CHIP_BALL_BLUETOOTH_PRODUCT_ID )
                 {
                     ballCounter++;
                 }
-                else if ( accessory.getProductId() == 31 )
+                else if ( accessory.getProductId() == ChipCommandValues.CHIP_WATCH_BLUETOOTH_PRODUCT_ID )
                 {
                     smartbandCounter ++;
                 }
-                else if( accessory.getProductId() == 51 )
+                else if( accessory.getProductId() == ChipCommandValues.CHIP_BASE_BLUETOOTH_PRODUCT_ID )
                 {
                     bedCounter ++;
                 }

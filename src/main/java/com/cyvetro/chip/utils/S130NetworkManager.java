@@ -1,5 +1,6 @@
 package com.cyvetro.chip.utils;
 
+import com.cyvetro.bluetoothrobotcontrollib.chip.ChipCommandValues;
 import com.cyvetro.bluetoothrobotcontrollib.BluetoothRobotConstants.S130AccessoryConnectionInfo;
 import com.cyvetro.bluetoothrobotcontrollib.BluetoothRobotConstants.S130BleAutoUpdateAccessoryConnection;
 import com.cyvetro.bluetoothrobotcontrollib.BluetoothRobotConstants.S130BleNetworkStatus;
@@ -159,9 +160,9 @@ public class S130NetworkManager {
 
         // if not exist add it
         if(!isExist &&(connectedDeviceType == ConnectedDeviceFragment.CONNECTED_DEVICE_TYPE.ALL ||
-                (connectedDeviceType == ConnectedDeviceFragment.CONNECTED_DEVICE_TYPE.BALL && accessory.getProductId() == 0x21) ||
-                (connectedDeviceType == ConnectedDeviceFragment.CONNECTED_DEVICE_TYPE.SMARTBAND && accessory.getProductId() == 0x1F) ||
-                (connectedDeviceType == ConnectedDeviceFragment.CONNECTED_DEVICE_TYPE.BED && accessory.getProductId() == 0x33))){
+                (connectedDeviceType == ConnectedDeviceFragment.CONNECTED_DEVICE_TYPE.BALL && accessory.getProductId() == ChipCommandValues.CHIP_BALL_BLUETOOTH_PRODUCT_ID) ||
+                (connectedDeviceType == ConnectedDeviceFragment.CONNECTED_DEVICE_TYPE.SMARTBAND && accessory.getProductId() == ChipCommandValues.CHIP_WATCH_BLUETOOTH_PRODUCT_ID) ||
+                (connectedDeviceType == ConnectedDeviceFragment.CONNECTED_DEVICE_TYPE.BED && accessory.getProductId() == ChipCommandValues.CHIP_BASE_BLUETOOTH_PRODUCT_ID))){
             connectedDeviceList.add(accessory);
         }
     }
@@ -199,9 +200,9 @@ public class S130NetworkManager {
 
         // if not exist add it
         if(!isExist &&(connectedDeviceType == ConnectedDeviceFragment.CONNECTED_DEVICE_TYPE.ALL ||
-                (connectedDeviceType == ConnectedDeviceFragment.CONNECTED_DEVICE_TYPE.BALL && accessory.getProductId() == 0x21) ||
-                (connectedDeviceType == ConnectedDeviceFragment.CONNECTED_DEVICE_TYPE.SMARTBAND && accessory.getProductId() == 0x1F) ||
-                (connectedDeviceType == ConnectedDeviceFragment.CONNECTED_DEVICE_TYPE.BED && accessory.getProductId() == 0x33))){
+                (connectedDeviceType == ConnectedDeviceFragment.CONNECTED_DEVICE_TYPE.BALL && accessory.getProductId() == ChipCommandValues.CHIP_BALL_BLUETOOTH_PRODUCT_ID) ||
+                (connectedDeviceType == ConnectedDeviceFragment.CONNECTED_DEVICE_TYPE.SMARTBAND && accessory.getProductId() == ChipCommandValues.CHIP_WATCH_BLUETOOTH_PRODUCT_ID) ||
+                (connectedDeviceType == ConnectedDeviceFragment.CONNECTED_DEVICE_TYPE.BED && accessory.getProductId() == ChipCommandValues.CHIP_BASE_BLUETOOTH_PRODUCT_ID))){
             connectedDeviceList.add(accessory);
         }
     }
