@@ -35,6 +35,8 @@ public class StandInBootloader extends StandInUartRobot {
     public boolean running;
     public boolean answering = true;
     public boolean garbled;
+    /** Frames whose packet number is not the one that the bootloader's own count expects. */
+    public int outOfStep;
 
     private final ByteArrayOutputStream text = new ByteArrayOutputStream();
     private final ByteArrayOutputStream memory = new ByteArrayOutputStream();
@@ -68,6 +70,7 @@ public class StandInBootloader extends StandInUartRobot {
         }
         ByteBuffer answer = ByteBuffer.allocate(136).order(ByteOrder.LITTLE_ENDIAN);
         next = command == 0xae ? frame.getInt(4) : command == 0xa4 ? frame.getInt(8) : next;
+        outOfStep += frame.getInt(4) == next ? 0 : 1;
         switch (command) {
             case 0xb1: answer.putInt(8, deviceId); break;
             case 0xa2: answer.putInt(8, config[0]).putInt(12, config[1]); break;

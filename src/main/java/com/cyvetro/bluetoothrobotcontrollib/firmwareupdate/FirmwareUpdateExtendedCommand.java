@@ -160,6 +160,8 @@ public class FirmwareUpdateExtendedCommand extends FirmwareUpdateCommand
 	    firstPacketCommand.totalLengthChecksum = FirmwareUpdateCommand.calculateChecksumForData(data, true);
 	    queue.add(firstPacketCommand);
 	    
+	    localPacketNumber++;
+	    
 	    int offset = firstChunkSize;
 	    int chunkSize = kFirmwareAPRomExtraChunkSize;
 	    

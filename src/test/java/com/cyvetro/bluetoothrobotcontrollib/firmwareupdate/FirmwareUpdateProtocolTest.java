@@ -96,6 +96,7 @@ public class FirmwareUpdateProtocolTest {
         assertEquals(0, failures.get());
         assertArrayEquals(aprom, bootloader.aprom);
         assertArrayEquals(flash, bootloader.dataFlash);
+        assertEquals(0, bootloader.outOfStep);
         assertEquals(600, bootloader.writtenLength);
         assertEquals(FirmwareUpdateCommand.calculateChecksumForData(aprom, true), bootloader.writtenChecksum);
         assertArrayEquals(new byte[] { (byte) 2016, 9, 27, 7 }, bootloader.date);
