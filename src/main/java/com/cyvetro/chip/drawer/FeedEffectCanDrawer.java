@@ -11,17 +11,18 @@ import android.util.Log;
 
 import com.cyvetro.bluetoothrobotcontrollib.RobotCommand;
 import com.cyvetro.bluetoothrobotcontrollib.chip.ChipCommandValues;
+import com.cyvetro.bluetoothrobotcontrollib.chip.ChipRobot;
+import com.cyvetro.bluetoothrobotcontrollib.chip.ChipRobotFinder;
 import com.cyvetro.chip.fragment.FoodFragment;
 import com.cyvetro.chip.utils.ChipConfig;
 import com.cyvetro.chip.utils.Food;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Objects;
 
 /**
- * Draws the food can bobbing at the view centre and, once the can reaches its idle phase, plays
- * the effect list on the robot step by step.
+ * Draws the food can bobbing at the view centre and, once the can reaches its idle phase, builds
+ * the effect list into one program step by step and plays it on the robot.
  */
 public class FeedEffectCanDrawer extends AnimationDrawer {
 
@@ -224,6 +225,10 @@ public class FeedEffectCanDrawer extends AnimationDrawer {
         // An empty list ends the chain on the first call.
         if (currentEffectIndex >= effectList.size())
         {
+            // The whole chain's commands go to the first connected robot in one call.
+            ChipRobot chip = ChipRobotFinder.getInstance().firstConnectedChip();
+            if (chip != null)
+                chip.sendAndPlayBodycon(cFileCommandList, null);
             // Clearing foodFragment is the stop signal: the null check below ends any later call
             // without advancing the index.
             foodFragment = null;
@@ -234,7 +239,7 @@ public class FeedEffectCanDrawer extends AnimationDrawer {
 
             HashMap<String, Object> effect = effectList.get(currentEffectIndex);
             String type = effect.get("Type").toString();
-            ArrayList<Objects> dataArr = (ArrayList<Objects>) effect.get("Data");
+            ArrayList<Object> dataArr = (ArrayList<Object>) effect.get("Data");
             // Lowercasing does not affect matching, since every comparison below is
             // case-insensitive.
             type = type.toLowerCase();
@@ -307,7 +312,7 @@ public class FeedEffectCanDrawer extends AnimationDrawer {
      * parsed with parseInt, so a non-numeric element throws NumberFormatException. Unknown types
      * append nothing except the delay entry.
      */
-    public void chipEffectPlayer(String type, ArrayList<Objects> dataArr, int delay)
+    public void chipEffectPlayer(String type, ArrayList<Object> dataArr, int delay)
     {
         int i = 0;
         int k = 0;

@@ -2,6 +2,7 @@ package com.cyvetro.chip.drawer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.res.Resources;
@@ -10,9 +11,12 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 
+import com.cyvetro.chip.AppRun;
 import com.cyvetro.chip.R;
+import com.cyvetro.chip.fragment.FoodFragment;
 import com.cyvetro.chip.utils.ChipBodyconUtil;
 import com.cyvetro.chip.utils.Food;
+import com.cyvetro.standin.Radio;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +25,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The older canvas feeding effect, which nothing calls: it draws its frames when called.
+ * The older canvas feeding effect, which nothing calls: it draws its frames and plays its food's
+ * effects on the dog when called.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -59,5 +64,14 @@ public class FeedEffectTest {
         first.runStep(4000);
         factory.draw(canvas, first);
         assertEquals(1, factory.drawers.size());
+    }
+
+    @Test
+    public void aCanInItsIdlePhasePlaysItsFoodsEffectsOnTheDog() {
+        AppRun run = AppRun.startConnected();
+        FeedEffectCanDrawer can = new FeedEffectCanDrawer(Food.TYPE.FOOD_BONE, 0, run.activity.getResources(),
+                new Rect(0, 0, 400, 400), ChipBodyconUtil.cansList.get(Food.TYPE.FOOD_BONE.animPlistIndex), new FoodFragment());
+        can.runStep(600);
+        assertTrue(Radio.until(() -> run.dog.bodycons.size() == 1));
     }
 }
