@@ -240,7 +240,7 @@ public class CojiRobotFinder extends BluetoothRobotFinder{
 	public void stopScanForCOJIContinuous()
 	{
         // After this, handleFoundBluetoothDevice treats callbacks as a connected-broadcast scan
-        // until scanForCOJI or scanForCOJIContinuous clears the flag.
+        // until scanForCOJI, scanForCOJIContinuous or scanForCOJIforDuration clears the flag.
         isScanningForConnectedBroadcastCOJI = true;
 		mScanHandler.removeCallbacks( startScanRunnable);
 		mScanHandler.removeCallbacks( stopScanRunnable);
@@ -326,6 +326,7 @@ public class CojiRobotFinder extends BluetoothRobotFinder{
      */
     public void scanForCOJIforDuration(int pSeconds)
     {
+        isScanningForConnectedBroadcastCOJI = false;
         startScan();
 
         // stop the scan after the given number of seconds, cancelling a stop still pending from

@@ -79,6 +79,12 @@ public class CojiRobotTest {
         assertEquals(1, finder.getCojiFoundList().size());
         CojiRobot robot = finder.getCojiFoundList().get(0);
         assertEquals("COJI 47 COJI", robot.getName() + " " + robot.getProductId() + " " + robot.getCojiType());
+
+        finder.stopScanForCOJIContinuous();
+        finder.getCojiFoundList().clear();
+        finder.scanForCOJIforDuration(1);
+        Radio.idle(1500);
+        assertEquals(1, finder.getCojiFoundList().size());
     }
 
     @Test
