@@ -321,6 +321,13 @@ public class StartupTutorialFragment extends ChipRobotBaseFragment implements Vi
 	}
 	
 	@Override
+	public void chipDidReceiveVolumeLevel(ChipRobot chip, byte value) {
+		// This stays null until the volume step has been shown.
+		if (startupVolume != null)
+			startupVolume.setVolumeLevel(value);
+	}
+	
+	@Override
 	public void chipDidReceiveChangeVoiceCommandStatus(ChipRobot chip, byte value) {
 		if (startupRecordHeyChip != null)
 			startupRecordHeyChip.didReceiveChangeVoiceCommandStatus(chip, value);

@@ -58,6 +58,18 @@ public class StartupVolume implements SeekBar.OnSeekBarChangeListener {
         });
     }
 
+    /**
+     * Shows the volume that the robot reports, placed on the seekbar as in the constructor.
+     */
+    public void setVolumeLevel(final byte volume) {
+        ((FragmentActivity) context).runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                volumeSeekbar.setProgress(volume <= 2 ? volume - 1 : volume - 3);
+            }
+        });
+    }
+
     public void setVolume(int value) {
         if (chip == null) {
             return;

@@ -79,10 +79,11 @@ public class StartupTutorialTest {
         name.setText("Rex");
         name.onEditorAction(EditorInfo.IME_ACTION_DONE);
         assertTrue(Radio.until(() -> "Rex".equals(run.dog.getName())));
+        run.dog.volume = 9;
         next(run, 5);
 
         SeekBar volume = run.view(R.id.seekbar_volume);
-        assertEquals(run.dog.volume - 3, volume.getProgress());
+        assertTrue(Radio.until(() -> volume.getProgress() == 9 - 3));
         volume.setProgress(4);
         ((StartupTutorialFragment) run.page()).startupVolume.onStopTrackingTouch(volume);
         assertTrue(Radio.until(() -> run.dog.volume == 7));
