@@ -245,7 +245,7 @@ public class S130NetworkManager {
     public void disconnectAccessoryToChip(String macAddress){
         ChipRobot chip = ChipRobotFinder.getInstance().firstConnectedChip();
         if(chip != null){
-            chip.s130connectWithAccessory(S130ConnectAccessory.S130ConnectAccessoryConnect, macAddress);
+            chip.s130connectWithAccessory(S130ConnectAccessory.S130ConnectAccessoryDisable, macAddress);
         }
     }
 
