@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.cyvetro.bluetoothrobotcontrollib.BluetoothLeService;
 import com.cyvetro.bluetoothrobotcontrollib.BluetoothRobot;
+import com.cyvetro.bluetoothrobotcontrollib.BluetoothRobotPrivate;
 import com.cyvetro.bluetoothrobotcontrollib.RobotCommand;
 import com.cyvetro.bluetoothrobotcontrollib.util.AdRecord;
 
@@ -594,6 +595,24 @@ public class MiposaurRobot extends BluetoothRobot
                 else
                 {
                     Log.e("MiposaurRobot", "Data array count incorrect for MiposaurGetVolumeLevel command");
+                }
+            }
+            else if (commandValue == MiposaurCommandValues.kMiposaurGetToyActivatedStatus)
+            {
+                // One status byte whose four flag bits go to the callback in order.
+                if (dataArray.size() == 1)
+                {
+                    byte status = dataArray.get(0);
+                    if (callbackInterface != null)
+                        callbackInterface.miposaurRobotDidReceiveToyActivationStatus(this,
+                                (status & BluetoothRobotPrivate.kActivation_Activate) != 0,
+                                (status & BluetoothRobotPrivate.kActivation_ActivationSentToFlurry) != 0,
+                                (status & BluetoothRobotPrivate.kActivation_HackerUartUsed) != 0,
+                                (status & BluetoothRobotPrivate.kActivation_HackerUartUsedSentToFlurry) != 0);
+                }
+                else
+                {
+                    Log.e("MiposaurRobot", "ERROR: Data array count incorrect for MiposaurGetToyActivatedStatus command");
                 }
             }
             else if (commandValue == MiposaurCommandValues.kMiposaurReceiveIRCommand) // Gaming transmission
