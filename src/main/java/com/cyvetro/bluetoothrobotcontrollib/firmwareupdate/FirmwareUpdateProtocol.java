@@ -368,6 +368,7 @@ public class FirmwareUpdateProtocol {
 									}
 
 									case kISPCmd_UpdateAprom:
+									case kISPCmd_UpdateDataFlash:
 									{
 										// finishedExtendedPacketSending counts its own packet, as
 										// after the last extended packet.
@@ -380,7 +381,7 @@ public class FirmwareUpdateProtocol {
 											});
 										}
 										else {
-											finishedExtendedPacketSending(FirmwareUpdateCommand.kISPCmdValue.kISPCmd_UpdateAprom, response);
+											finishedExtendedPacketSending(currentCommand, response);
 										}
 										break;
 									}
@@ -402,24 +403,6 @@ public class FirmwareUpdateProtocol {
 											public void serviceActionCallback(Error error) {
 											}
 										});
-
-										break;
-									}
-
-									case kISPCmd_UpdateDataFlash:
-									{
-										if (largeDataCommandQueue.size() > 0) {
-											packetNumber++;
-											sendNextCommandFromQueueWithCallback(new FirmwareCommandSendCallback() {
-												@Override
-												public void callbackAction() {
-												}
-											});
-										}
-										else {
-											finishedExtendedPacketSending(FirmwareUpdateCommand.kISPCmdValue.kISPCmd_UpdateDataFlash, response);
-										}
-
 
 										break;
 									}
