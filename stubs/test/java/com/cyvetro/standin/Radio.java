@@ -40,8 +40,8 @@ public final class Radio {
 
     /** Runs the main looper until the condition holds; false after ten seconds of real time. */
     public static boolean until(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
+        long end = System.nanoTime() + 10_000_000_000L;
+        while (System.nanoTime() - end < 0) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             runStartedServices();
             if (condition.getAsBoolean()) {

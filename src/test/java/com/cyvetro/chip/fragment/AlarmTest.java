@@ -28,6 +28,8 @@ import java.util.function.BooleanSupplier;
 public class AlarmTest {
 
     private AppRun run;
+    /** The wall clock just before the last turnOn click and once the dog held the alarm. */
+    private long clickedAt, answeredAt;
 
     private void openAlarm(byte[] dogAlarm, BooleanSupplier shown) {
         run = AppRun.startConnected();
@@ -39,6 +41,10 @@ public class AlarmTest {
 
     private int shownMinutes() {
         return Integer.parseInt(text(R.id.alarm_hour)) * 60 + Integer.parseInt(text(R.id.alarm_minute));
+    }
+
+    private static int minutes(Calendar time) {
+        return time.get(Calendar.HOUR_OF_DAY) * 60 + time.get(Calendar.MINUTE);
     }
 
     private static String twoDigits(int value) {
@@ -67,8 +73,10 @@ public class AlarmTest {
     }
 
     private void turnOn() {
+        clickedAt = System.currentTimeMillis();
         run.click(R.id.alarm_confirm_btn);
         assertTrue(Radio.until(() -> run.dog.commands(0x44).size() > 0 && run.dog.alarm[0] != 0));
+        answeredAt = System.currentTimeMillis();
         DialogFragment popup = (DialogFragment) run.activity.getSupportFragmentManager().findFragmentByTag("popupDialog");
         assertEquals(run.activity.getString(R.string.alarm_popup_title),
                 ((TextView) popup.getView().findViewById(R.id.title)).getText().toString());
@@ -84,15 +92,18 @@ public class AlarmTest {
     }
 
     /**
-     * The dog holds the clock of now (weekday Sunday 0 .. Friday 5, Saturday 7) and the alarm at
-     * hour:minute, on the clock's day, or the next day when that time has passed.
+     * The dog holds the clock of the click, to the second (weekday Sunday 0 .. Friday 5, Saturday 7),
+     * and the alarm at hour:minute, on the clock's day, or the next day when that time has passed.
+     * The clock is checked between readings taken around the click, so a step of the machine's
+     * clock elsewhere in the test doesn't count.
      */
     private void assertDogHolds(int hour, int minute) {
         byte[] clock = run.dog.clock;
         Calendar sent = Calendar.getInstance();
         sent.clear();
         sent.set((clock[0] & 0xff) << 8 | clock[1] & 0xff, clock[2] - 1, clock[3], clock[4], clock[5], clock[6]);
-        assertEquals(System.currentTimeMillis(), sent.getTimeInMillis(), 60000);
+        assertTrue(sent.getTimeInMillis() + " not in " + clickedAt + ".." + answeredAt,
+                sent.getTimeInMillis() > clickedAt - 1000 && sent.getTimeInMillis() <= answeredAt);
         int weekday = sent.get(Calendar.DAY_OF_WEEK);
         assertEquals(weekday == Calendar.SATURDAY ? 7 : weekday - 1, clock[7]);
         if (hour * 60 + minute < clock[4] * 60 + clock[5]) {
@@ -124,10 +135,10 @@ public class AlarmTest {
 
     @Test
     public void withNoAlarmTheScreenShowsNowAndAnAlarmThatHasPassedGoesToTomorrow() {
-        openAlarm(new byte[6], () -> {
-            Calendar now = Calendar.getInstance();
-            return (now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE) - shownMinutes() + 1440) % 1440 <= 1;
-        });
+        // The time shown lies between the minute before the start and the minute of the check.
+        int from = minutes(Calendar.getInstance());
+        openAlarm(new byte[6], () -> (shownMinutes() - from + 1440) % 1440
+                <= (minutes(Calendar.getInstance()) - from + 1440) % 1440);
         int hour = Integer.parseInt(text(R.id.alarm_hour));
         assertEquals(View.VISIBLE, run.view(R.id.alarm_hour_up).getVisibility());
 

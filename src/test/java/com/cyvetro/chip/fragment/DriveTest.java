@@ -40,8 +40,8 @@ public class DriveTest {
 
     /** Lets the real time pass in which the drive timer would tick. */
     static void waitReal(long millis) {
-        long end = System.currentTimeMillis() + millis;
-        Radio.until(() -> System.currentTimeMillis() >= end);
+        long end = System.nanoTime() + millis * 1_000_000;
+        Radio.until(() -> System.nanoTime() - end >= 0);
     }
 
     static byte[] last(List<byte[]> commands) {

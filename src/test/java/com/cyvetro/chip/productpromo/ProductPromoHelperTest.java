@@ -91,8 +91,8 @@ public class ProductPromoHelperTest {
         ProductPromoPreferences.getInstance(run.activity).saveUseCount(0);
         ProductPromoHelper.shareInstance().show(viewBase, run.activity);
         // the config is read, and in a second and a half no page is asked for
-        long end = System.currentTimeMillis() + 1500;
-        Radio.until(() -> served.get() > 1 || System.currentTimeMillis() > end);
+        long end = System.nanoTime() + 1_500_000_000L;
+        Radio.until(() -> served.get() > 1 || System.nanoTime() - end > 0);
         assertEquals(1, served.get());
 
         ProductPromoPreferences.getInstance(run.activity).saveUseCount(3);
