@@ -76,7 +76,8 @@ public class HomeFragmentTest {
         Context context = RuntimeEnvironment.getApplication();
         Settings.setFloat(context, "DOG_PLAYFULLNESS", 100);
         Settings.setFloat(context, "DOG_HUNGER", 50);
-        Settings.setFloat(context, "LAST_DOG_STATUS_TIME", System.currentTimeMillis() - 60 * 60000);
+        long before = System.currentTimeMillis();
+        Settings.setFloat(context, "LAST_DOG_STATUS_TIME", before - 60 * 60000);
         AppRun run = AppRun.start();
         run.dog.alarm = new byte[] { 0x07, (byte) 0xe1, 6, 1, 7, 30 };
         run.dog.bleData.put(1, 1);
@@ -84,10 +85,12 @@ public class HomeFragmentTest {
         run.connect("Chip");
         run.waitFor(HomeFragment.class);
 
-        // The time is kept as a float, so the minutes away come in steps of about 2.2.
-        assertEquals(35 + 40, progress(run, R.id.mask_ball), 2.3f);
+        // The time is kept as a float, so the minutes away come in steps of about 2.2. Playfulness
+        // falls a point a minute, and the minutes that the start took may count as time away too.
+        float late = (System.currentTimeMillis() - before) / 60000f;
+        assertEquals(35 + 40 - late / 2, progress(run, R.id.mask_ball), 2.3f + late / 2);
         assertEquals(35, progress(run, R.id.mask_food), 0f);
-        assertEquals(40, Settings.getFloat(context, "DOG_PLAYFULLNESS"), 2.3f);
+        assertEquals(40 - late / 2, Settings.getFloat(context, "DOG_PLAYFULLNESS"), 2.3f + late / 2);
         assertTrue(Radio.until(() -> run.chip().getBatteryLevel() > 0));
         Radio.idle(100);
         assertEquals(35 + 145 * run.chip().getBatteryLevel(), progress(run, R.id.mask_energy), 0.01f);
